@@ -1,0 +1,5 @@
+package au.com.dalvetra.id
+
+data class EnrollResponse(
+    val device_id: Long,
+)

@@ -1,0 +1,8 @@
+package au.com.dalvetra.reach;
+
+public final class AuthApiKt {
+    /**
+     * The trailing slash keeps relative request paths under this base.
+     */
+    public static final String STRAPI_BASE_URL = "https://store-api.service.example/";
+}

@@ -1,0 +1,36 @@
+package au.com.dalvetra.reach.sessions;
+
+import android.view.View;
+
+import p3.a_2;
+
+/**
+ * Click listener for terminal buttons backed by a {@code p3.a_2} callback; {@code kind} selects
+ * the {@link TerminalActivity} handler.
+ */
+public final class TerminalActionClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View view) {
+        // Kind 0 runs the accessory action and every other kind runs the bar action; both receive
+        // the stored callback and the clicked view.
+        switch (kind) {
+            case 0:
+                TerminalActivity.runAccessoryAction(callback, view);
+                break;
+            default:
+                TerminalActivity.runBarAction(callback, view);
+                break;
+        }
+    }
+
+
+    public TerminalActionClickListener(a_2 callback, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+    }
+
+
+    public final int kind;
+
+    public final a_2 callback;
+}

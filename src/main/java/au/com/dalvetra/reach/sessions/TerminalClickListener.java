@@ -1,0 +1,34 @@
+package au.com.dalvetra.reach.sessions;
+
+import android.view.View;
+
+/** View click listener that forwards to {@link TerminalActivity}, selected by {@code kind}. */
+public final class TerminalClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View view) {
+        // Kind 0 unlocks, 1 takes control, and any other value retries; all three receive the
+        // activity and the clicked view.
+        switch (kind) {
+            case 0:
+                TerminalActivity.onUnlockClick(activity, view);
+                break;
+            case 1:
+                TerminalActivity.onControlClick(activity, view);
+                break;
+            default:
+                TerminalActivity.onRetryClick(activity, view);
+                break;
+        }
+    }
+
+
+    public TerminalClickListener(TerminalActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+
+    public final int kind;
+
+    public final TerminalActivity activity;
+}

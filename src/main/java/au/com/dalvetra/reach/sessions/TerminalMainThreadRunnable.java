@@ -1,0 +1,40 @@
+package au.com.dalvetra.reach.sessions;
+
+import java.io.Serializable;
+
+/**
+ * Main-thread runnables for terminal output and attach events on {@link TerminalActivity},
+ * selected by {@code kind}.
+ */
+public final class TerminalMainThreadRunnable implements Runnable {
+    @Override
+    public final void run() {
+        // Payload must be byte[] for kinds 0 and 1 and a String for any other kind; a wrong type
+        // throws ClassCastException here, not at construction.
+        switch (kind) {
+            case 0:
+                TerminalActivity$mainThreadSink$1.appendBytes(activity, (byte[]) payload);
+                break;
+            case 1:
+                TerminalActivity$mainThreadSink$1.repaintScreen(activity, (byte[]) payload);
+                break;
+            default:
+                TerminalActivity$attachListener$1.handleClosed(activity, (String) payload);
+                break;
+        }
+    }
+
+
+    public TerminalMainThreadRunnable(TerminalActivity activity, Serializable payload, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.payload = payload;
+    }
+
+
+    public final int kind;
+
+    public final TerminalActivity activity;
+
+    public final Serializable payload;
+}
