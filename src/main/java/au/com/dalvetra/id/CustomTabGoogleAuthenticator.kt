@@ -9,7 +9,7 @@ import java.security.SecureRandom
 
 class CustomTabGoogleAuthenticator(
     private val productName: String,
-    private val idBaseUrl: String = "https://id.auth.example",
+    private val idBaseUrl: String = IdApiKt.ID_BASE_URL.trimEnd('/'),
     private val themeColor: Int? = null,
     private val timeoutMs: Long = 120_000L
 ) : GoogleAuthenticator {

@@ -1,13 +1,13 @@
 package au.com.dalvetra.id
 
-import Q2.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so the no-argument constructor gives an empty response.
  */
-internal data class GoogleNativeResponse(
-    @b_2("code") val code: String? = null,
-    @b_2("twofa_required") val twofaRequired: Boolean = false,
-    @b_2("ticket") val ticket: String? = null,
-    @b_2("methods") val methods: TwoFAMethods? = null,
+data class GoogleNativeResponse(
+    @SerializedName("code") val code: String? = null,
+    @SerializedName("twofa_required") val twofaRequired: Boolean = false,
+    @SerializedName("ticket") val ticket: String? = null,
+    @SerializedName("methods") val methods: TwoFAMethods? = null,
 )

@@ -3,4 +3,4 @@ package au.com.dalvetra.id
 /**
  * Either field may be null, so callers must handle a missing name or picture.
  */
-internal data class GoogleProfile(val name: String?, val pictureUrl: String?)
+data class GoogleProfile(val name: String?, val pictureUrl: String?)

@@ -1,47 +1,47 @@
 package au.com.dalvetra.id
 
-import R.f_2
-import R.k_2
-import R.l_2
-
-import S.d_2
-
-import Y3.n
+import androidx.credentials.CredentialManager
+import androidx.credentials.CustomCredential
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.exceptions.GetCredentialCancellationException
+import androidx.credentials.exceptions.GetCredentialException
 
 import android.app.Activity
 import android.util.Log
 
-import w1.b_2
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
+import retrofit2.HttpException
 
 /**
  * Both public entry points share resolveCredential, so they fail the same way:
  * GoogleSignInCancelled or GoogleSignInUnavailable.
  */
-internal class NativeGoogleAuthenticator(
+class NativeGoogleAuthenticator(
     private val webClientId: String,
     private val idService: IdService = IdApi.id(),
 ) : GoogleAuthenticator {
 
-    private suspend fun resolveCredential(activity: Activity): b_2 {
-        val option = w1.a_2(webClientId)
-        val request = l_2(listOf(option))
+    private suspend fun resolveCredential(activity: Activity): GoogleIdTokenCredential {
+        val option = GetSignInWithGoogleOption.Builder(webClientId).build()
+        val request = GetCredentialRequest(listOf(option))
         // The two failures are rethrown as distinct types so callers can tell a cancelled prompt
         // from an unavailable sign-in.
         val result = try {
-            f_2.a(activity, request)
-        } catch (e: S.b_2) {
+            CredentialManager.create(activity).getCredential(activity, request)
+        } catch (e: GetCredentialCancellationException) {
             throw GoogleSignInCancelled()
-        } catch (e: d_2) {
+        } catch (e: GetCredentialException) {
             throw GoogleSignInUnavailable(e)
         }
-        val credential = result.a
+        val credential = result.credential
         // Only Google ID token credentials are accepted
-        if (credential !is k_2 || credential.a != "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
+        if (credential !is CustomCredential || credential.type != "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
             throw GoogleSignInUnavailable(IllegalStateException("unexpected credential type"))
         }
         // A payload that cannot be parsed is reported like a wrong credential type.
         return try {
-            a.a_2.m(credential.b)
+            GoogleIdTokenCredential.createFrom(credential.data)
         } catch (e: Exception) {
             throw GoogleSignInUnavailable(e)
         }
@@ -49,19 +49,19 @@ internal class NativeGoogleAuthenticator(
 
     override suspend fun authenticate(activity: Activity): AuthResult {
         val credential = resolveCredential(activity)
-        val idToken = credential.c
+        val idToken = credential.idToken
         Log.d("TyoIdAuth", "idToken blank=${idToken.isBlank()} len=${idToken.length} prefix=${idToken.take(20)}")
         val resp = try {
             idService.googleNative(GoogleNativeRequest(idToken))
-        } catch (e: n) {
-            val body = e.d?.c?.h() ?: "<no body>"
-            Log.e("TyoIdAuth", "googleNative HTTP ${e.c}: $body")
+        } catch (e: HttpException) {
+            val body = e.response()?.errorBody()?.string() ?: "<no body>"
+            Log.e("TyoIdAuth", "googleNative HTTP ${e.code()}: $body")
             throw e
         }
         // A response without a code throws IllegalStateException.
         val code = resp.code
             ?: error("google/native: empty code in response")
-        return AuthResult(code = code, profile = GoogleProfile(credential.d, credential.e?.toString()))
+        return AuthResult(code = code, profile = GoogleProfile(credential.displayName, credential.profilePictureUri?.toString()))
     }
 
     /**
@@ -69,7 +69,7 @@ internal class NativeGoogleAuthenticator(
      */
     suspend fun getIdToken(activity: Activity): String {
         val credential = resolveCredential(activity)
-        val idToken = credential.c
+        val idToken = credential.idToken
         Log.d("TyoIdAuth", "idToken blank=${idToken.isBlank()} len=${idToken.length} prefix=${idToken.take(20)}")
         return idToken
     }

@@ -3,7 +3,7 @@ package au.com.dalvetra.id
 /**
  * Property names keep snake_case, so name-based serialization emits them unchanged as keys.
  */
-internal data class RespondRequest(
+data class RespondRequest(
     val nonce: String,
     val decision: String,
     val signature: String,

@@ -1,6 +1,6 @@
 package au.com.dalvetra.id
 
-import Y3.n
+import retrofit2.HttpException
 
 class TwoFAChallenge internal constructor(
     private val idService: IdService,
@@ -12,11 +12,11 @@ class TwoFAChallenge internal constructor(
         val response = idService.twofaEmailRequest(TwoFATicketRequest(ticket))
         // Any status outside 200..299 throws. 440 and 429 get their own exceptions; any other
         // status throws IllegalStateException via error().
-        if (response.a.f !in 200..299) {
-            when (response.a.f) {
+        if (response.code() !in 200..299) {
+            when (response.code()) {
                 440 -> throw TwoFAExpired()
                 429 -> throw TwoFAEmailThrottled()
-                else -> error("email-request failed (${response.a.f})")
+                else -> error("email-request failed (${response.code()})")
             }
         }
     }
@@ -34,8 +34,8 @@ class TwoFAChallenge internal constructor(
     private suspend fun finish(block: suspend () -> TwoFACredentialResponse): TyoIdResult {
         val credential = try {
             block()
-        } catch (e: n) {
-            when (e.c) {
+        } catch (e: HttpException) {
+            when (e.code()) {
                 400, 401 -> throw TwoFAWrongCode()
                 440 -> throw TwoFAExpired()
                 else -> throw e

@@ -1,11 +1,11 @@
 package au.com.dalvetra.id
 
-import Q2.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are required; the same ticket is sent with each code attempt.
  */
-internal data class TwoFACodeRequest(
-    @b_2("ticket") val ticket: String,
-    @b_2("code") val code: String,
+data class TwoFACodeRequest(
+    @SerializedName("ticket") val ticket: String,
+    @SerializedName("code") val code: String,
 )

@@ -1,11 +1,11 @@
 package au.com.dalvetra.id
 
-import Q2.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to false and zero when not supplied.
  */
 data class TwoFAPush(
-    @b_2("available") val available: Boolean = false,
-    @b_2("devices") val devices: Int = 0,
+    @SerializedName("available") val available: Boolean = false,
+    @SerializedName("devices") val devices: Int = 0,
 )

@@ -1,10 +1,10 @@
 package au.com.dalvetra.id
 
-import Q2.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries only the ticket; requestEmailOtp sends it with no code.
  */
-internal data class TwoFATicketRequest(
-    @b_2("ticket") val ticket: String,
+data class TwoFATicketRequest(
+    @SerializedName("ticket") val ticket: String,
 )

@@ -31,10 +31,10 @@ public final class AccountActionListener implements View.OnClickListener {
         // signs out.
         switch (kind) {
             case 0:
-                AccountFragment.openPlanUpgrade(fragment, (Plan) target, view);
+                fragment.openPlanUpgrade((Plan) target);
                 return;
             default:
-                AccountFragment.signOut((Context) target, fragment, view);
+                fragment.signOut((Context) target);
         }
     }
 }

@@ -1,5 +1,6 @@
 package au.com.dalvetra.reach
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -31,18 +32,8 @@ class AccountFragment : Fragment() {
         view.findViewById<TextView>(R.id.versionText).text =
             getString(R.string.version_label, "1.9.20")
 
-        view.findViewById<View>(R.id.dashboardRow).setOnClickListener {
-            openUrl("https://portal.example/dashboard")
-        }
-        view.findViewById<View>(R.id.signOutRow).setOnClickListener {
-            // The VPN is told to stop before the stored prefs are cleared and the login screen is
-            // shown.
-            val intent = Intent(ctx, TYOVpnService::class.java)
-                .setAction("au.com.dalvetra.reach.STOP")
-            ctx.startService(intent)
-            Prefs.clear(ctx)
-            (activity as? MainActivity)?.goToLogin()
-        }
+        view.findViewById<View>(R.id.dashboardRow).setOnClickListener { openDashboard() }
+        view.findViewById<View>(R.id.signOutRow).setOnClickListener { signOut(ctx) }
 
         // Show cached info immediately
         viewLifecycleOwner.lifecycleScope.launch {
@@ -67,6 +58,18 @@ class AccountFragment : Fragment() {
             // only the upgrade row is drawn here.
             renderUpgrade(view, info.tier, plans)
         }
+    }
+
+    fun openDashboard() = openUrl("https://portal.example/dashboard")
+
+    fun signOut(ctx: Context) {
+            // The VPN is told to stop before the stored prefs are cleared and the login screen is
+            // shown.
+            val intent = Intent(ctx, TYOVpnService::class.java)
+                .setAction("au.com.dalvetra.reach.STOP")
+            ctx.startService(intent)
+            Prefs.clear(ctx)
+            (activity as? MainActivity)?.goToLogin()
     }
 
     private fun render(view: View, info: ReachKeyInfo) {
@@ -96,10 +99,10 @@ class AccountFragment : Fragment() {
             val used    = info.bytesUsed
             val limit   = info.bytesLimit
             view.findViewById<TextView>(R.id.usageText).text =
-                UsageFormat.usageLine(used, limit)
+                UsageFormat.INSTANCE.usageLine(used, limit)
             view.findViewById<TextView>(R.id.usageText).setTextColor(
                 ctx.getColor(
-                    when (UsageFormat.usageLevel(used, limit)) {
+                    when (UsageFormat.INSTANCE.usageLevel(used, limit)) {
                         UsageFormat.UsageLevel.OVER   -> R.color.tyo_error
                         UsageFormat.UsageLevel.WARN   -> R.color.tyo_warning
                         UsageFormat.UsageLevel.NORMAL -> R.color.tyo_muted
@@ -123,7 +126,7 @@ class AccountFragment : Fragment() {
     }
 
     private fun renderUpgrade(view: View, currentTier: String?, plans: List<Plan>) {
-        val next = UsageFormat.nextPlan(plans, currentTier)
+        val next = UsageFormat.INSTANCE.nextPlan(plans, currentTier)
         val upgradeRow     = view.findViewById<View>(R.id.upgradeRow)
         val upgradeDividerRow = view.findViewById<View>(R.id.upgradeDivider)
         val upgradeText    = view.findViewById<TextView>(R.id.upgradeText)
@@ -134,24 +137,26 @@ class AccountFragment : Fragment() {
             upgradeRow.visibility = View.VISIBLE
             upgradeDividerRow.visibility = View.VISIBLE
             upgradeText.text = "Upgrade to ${next.name}"
-            upgradeRow.setOnClickListener {
-                // The plan name is lowercased for the query, so "Pro" becomes plan=pro.
-                openUrl("https://portal.example/upgrade?plan=${next.name.lowercase()}")
-            }
+            upgradeRow.setOnClickListener { openPlanUpgrade(next) }
         } else if (plans.isEmpty()) {
             // No plans available — still show the row so user has a way to upgrade
             upgradeRow.visibility = View.VISIBLE
             upgradeDividerRow.visibility = View.VISIBLE
             upgradeText.text = "Upgrade plan"
-            upgradeRow.setOnClickListener {
-                openUrl("https://portal.example/upgrade")
-            }
+            upgradeRow.setOnClickListener { openUpgradePage() }
         } else {
             // Already on top plan
             upgradeRow.visibility = View.GONE
             upgradeDividerRow.visibility = View.GONE
         }
     }
+
+    fun openPlanUpgrade(next: Plan) {
+                // The plan name is lowercased for the query, so "Pro" becomes plan=pro.
+                openUrl("https://portal.example/upgrade?plan=${next.name.lowercase()}")
+    }
+
+    fun openUpgradePage() = openUrl("https://portal.example/upgrade")
 
     private fun openUrl(url: String) {
         CustomTabsIntent.Builder().build()

@@ -17,10 +17,10 @@ public final class AccountSectionClickListener implements View.OnClickListener {
         // kind 0 opens the upgrade page. Any other value, not only 1, opens the dashboard.
         switch (kind) {
             case 0:
-                AccountFragment.openUpgradePage(fragment, view);
+                fragment.openUpgradePage();
                 return;
             default:
-                AccountFragment.openDashboard(fragment, view);
+                fragment.openDashboard();
         }
     }
 }

@@ -37,9 +37,7 @@ class ActivityFragment : Fragment() {
 
         // This empties the shared log for every collector, and the collector below then switches
         // to the empty text.
-        view.findViewById<TextView>(R.id.clearLogButton).setOnClickListener {
-            (VpnStateHolder.logEntries as MutableStateFlow<List<LogEntry>>).value = emptyList()
-        }
+        view.findViewById<TextView>(R.id.clearLogButton).setOnClickListener { clearLog() }
 
         viewLifecycleOwner.lifecycleScope.launch {
             VpnStateHolder.logEntries.collectLatest { entries ->
@@ -49,6 +47,13 @@ class ActivityFragment : Fragment() {
                 emptyText.visibility  = if (empty) View.VISIBLE  else View.GONE
                 recycler.visibility   = if (empty) View.GONE     else View.VISIBLE
             }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun clearLog() {
+            (VpnStateHolder.logEntries as MutableStateFlow<List<LogEntry>>).value = emptyList()
         }
     }
 }

@@ -9,6 +9,6 @@ public final class ActivityFragmentClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        ActivityFragment.clearLog(view);
+        ActivityFragment.clearLog();
     }
 }

@@ -68,7 +68,7 @@ class AppRoutingActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Skipped when nothing changed, no tunnel is running, or no API key is stored.
-        if (dirty && TYOVpnService.isRunning() && Prefs.getApiKey(this) != null) {
+        if (dirty && TYOVpnService.isRunning && Prefs.getApiKey(this) != null) {
             startForegroundService(
                 Intent(this, TYOVpnService::class.java).setAction("au.com.dalvetra.reach.START")
             )
@@ -135,17 +135,19 @@ class AppRoutingActivity : AppCompatActivity() {
             row.findViewById<ImageView>(R.id.appIcon).setImageDrawable(entry.icon)
             row.findViewById<TextView>(R.id.appLabel).text = entry.label
             row.findViewById<CheckBox>(R.id.appCheck).isChecked = entry.pkg in selected
-            row.setOnClickListener {
+            row.setOnClickListener { onRowClick(entry) }
+            return row
+        }
+
+        fun onRowClick(entry: AppEntry) {
                 // Taps are ignored while routing is off; the stored selection stays as it is.
-                if (binding.modeOff.isChecked) return@setOnClickListener
+                if (binding.modeOff.isChecked) return
                 // add returns false when the package is already present, so a tap toggles it.
                 if (!selected.add(entry.pkg)) selected.remove(entry.pkg)
                 // The whole set is stored on every tap.
                 Prefs.setSplitApps(this@AppRoutingActivity, selected)
                 dirty = true
                 notifyDataSetChanged()
-            }
-            return row
         }
     }
 }

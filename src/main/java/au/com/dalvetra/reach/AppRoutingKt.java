@@ -15,7 +15,7 @@ public final class AppRoutingKt {
             rules = new AppRules.Allow(apps);
         } else if (mode.equals("exclude")) {
             // The app itself is always excluded as well
-            LinkedHashSet<String> set = new LinkedHashSet<>(d3.s_2.Z(apps.size() + 1));
+            LinkedHashSet<String> set = new LinkedHashSet<>(kotlin.collections.MapsKt.mapCapacity(apps.size() + 1));
             set.addAll(apps);
             set.add(self);
             rules = new AppRules.Exclude(set);

@@ -11,6 +11,7 @@ import au.com.dalvetra.id.NativeLoginResult
 import au.com.dalvetra.id.TwoFAChallenge
 import au.com.dalvetra.id.TyoIdAuthClient
 import au.com.dalvetra.id.TyoIdResult
+import au.com.dalvetra.reach.AuthRepositoryKt.TYO_REACH_BRAND_COLOR
 
 /**
  * Sign-in routes:
@@ -38,9 +39,9 @@ class AuthRepository(
                 native = NativeGoogleAuthenticator(
                     "YOUR_GOOGLE_SERVER_CLIENT_ID.apps.googleusercontent.com",
                 ),
-                fallback = CustomTabGoogleAuthenticator(
-                    appName = "TYO Reach",
-                    brandColor = TYO_REACH_BRAND_COLOR,
+                customTab = CustomTabGoogleAuthenticator(
+                    productName = "TYO Reach",
+                    themeColor = TYO_REACH_BRAND_COLOR,
                 ),
             ),
             pushEnabled = true,
@@ -62,7 +63,7 @@ class AuthRepository(
 
     /** Fetch the plan catalog, parsed by [au.com.dalvetra.reach.UsageFormat.parsePlans]. */
     suspend fun fetchPlans(): List<Plan> =
-        UsageFormat.parsePlans(strapiService.plans())
+        UsageFormat.INSTANCE.parsePlans(strapiService.plans())
 
     /**
      * Result of trading a Google id_token with tyo-id:

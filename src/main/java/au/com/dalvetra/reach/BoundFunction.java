@@ -2,7 +2,7 @@ package au.com.dalvetra.reach;
 
 import android.content.Context;
 
-public final class BoundFunction implements p3.l_2 {
+public final class BoundFunction implements kotlin.jvm.functions.Function1<Object, Object> {
 
     public final int kind;
     public final Object value;
@@ -18,14 +18,16 @@ public final class BoundFunction implements p3.l_2 {
         // hides the field, hence this.value. kind fixes both types.
         switch (kind) {
             case 0:
-                return DomainRulesActivity.RulesAdapter.sameDomain((DomainRule) this.value, (DomainRule) value);
+                return DomainRulesActivity.sameDomain((DomainRule) this.value, (DomainRule) value);
             case 1:
                 // kind 1 binds a Context and receives the id String.
-                return DeviceRegistration.saveDeviceId((Context) this.value, (String) value);
+                DeviceRegistration.INSTANCE.saveDeviceId((Context) this.value, (String) value);
+                return kotlin.Unit.INSTANCE;
             case 2:
                 return DomainRulesActivity.matchesDomain((String) this.value, (DomainRule) value);
             default:
-                return TYOVpnService.logProxyLine((TYOVpnService) this.value, (String) value);
+                ((TYOVpnService) this.value).logProxyLine((String) value);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -23,9 +23,11 @@ object DeviceRegistration {
             service = AuthApi.strapi(),
             jwt = jwt,
             deviceIdProvider = { Prefs.getDeviceId(app) },
-            onDeviceIdChanged = { Prefs.setDeviceId(app, it) },
+            onDeviceIdChanged = { saveDeviceId(app, it) },
         )
     }
+
+    fun saveDeviceId(context: Context, id: String) = Prefs.setDeviceId(context, id)
 
     /**
      * @param onDeviceIdChanged called when the ghost guard rotates to a new

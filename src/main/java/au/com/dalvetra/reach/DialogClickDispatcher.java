@@ -17,11 +17,11 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
         // The target must match the mode: 0 and 1 expect a HomeFragment, and any other value
         // expects a MainActivity. A mismatch throws ClassCastException on click.
         if (mode == 0) {
-            HomeFragment.onVpnNoticeAccepted((HomeFragment) target, dialog, which);
+            ((HomeFragment) target).onVpnNoticeAccepted();
         } else if (mode == 1) {
-            HomeFragment.onRoutingModeSelected((HomeFragment) target, dialog, which);
+            ((HomeFragment) target).onRoutingModeSelected(which);
         } else {
-            MainActivity.onTwoFACancelClicked((MainActivity) target, dialog, which);
+            ((MainActivity) target).goToLogin();
         }
     }
 }

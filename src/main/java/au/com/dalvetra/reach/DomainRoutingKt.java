@@ -1,6 +1,7 @@
 package au.com.dalvetra.reach;
 
-import d3.g;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 import java.util.Locale;
@@ -12,7 +13,7 @@ public final class DomainRoutingKt {
     }
 
     public static final String buildDomainRulesFile(List<DomainRule> rules) {
-        return g.i0(rules, (CharSequence)"\n", null, null, new ValueMapper(0), 30);
+        return CollectionsKt.joinToString(rules, "\n", "", "", -1, "...", (kotlin.jvm.functions.Function1) new ValueMapper(0));
     }
 
     /**
@@ -27,13 +28,15 @@ public final class DomainRoutingKt {
     }
 
     public static final String normalizeDomain(String input) {
-        String lowerCase = x3.g.C1(input).toString().toLowerCase(Locale.ROOT);
+        String lowerCase = StringsKt.trim((CharSequence) input).toString().toLowerCase(Locale.ROOT);
         // Empty input returns null before any parsing.
         if (lowerCase.length() == 0) {
             return null;
         }
         // Drop scheme, path and port
-        String host = x3.g.A1(x3.g.A1(x3.g.y1(lowerCase, "://", lowerCase), '/'), ':');
+        String afterScheme = StringsKt.substringAfter(lowerCase, "://", lowerCase);
+        String noPath = StringsKt.substringBefore(afterScheme, '/', afterScheme);
+        String host = StringsKt.substringBefore(noPath, ':', noPath);
         // Strip leading and trailing dots
         int start = 0;
         int end = host.length() - 1;
@@ -46,13 +49,13 @@ public final class DomainRoutingKt {
         // A host made only of dots becomes an empty string here, which the check below rejects.
         String domain = host.subSequence(start, end + 1).toString();
         // 253 characters is the length limit for a domain name written as text.
-        if (domain.length() != 0 && domain.length() <= 253 && x3.g.j1(domain, '.')) {
+        if (domain.length() != 0 && domain.length() <= 253 && StringsKt.contains(domain, '.', false)) {
             Pattern pattern = Pattern.compile("[a-z0-9.-]+");
             // Only lowercase letters, digits, dots and hyphens are allowed, so underscores or
             // non-ASCII names return null.
             if (!pattern.matcher(domain).matches()) return null;
             // The last label must contain a letter
-            String lastLabel = x3.g.z1(domain);
+            String lastLabel = StringsKt.substringAfterLast(domain, '.', domain);
             for (int i = 0; i < lastLabel.length(); i++) {
                 if (Character.isLetter(lastLabel.charAt(i))) {
                     return domain;

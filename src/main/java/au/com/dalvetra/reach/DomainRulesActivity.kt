@@ -1,5 +1,7 @@
 package au.com.dalvetra.reach
 
+import au.com.dalvetra.reach.DomainRoutingKt.normalizeDomain
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -75,13 +77,16 @@ class DomainRulesActivity : AppCompatActivity() {
         updateLimitUI()
 
         val domainInput: EditText = findViewById(R.id.domainInput)
-        addButton.setOnClickListener {
+        addButton.setOnClickListener { onAddRuleClick(domainInput, spinner) }
+    }
+
+    fun onAddRuleClick(domainInput: EditText, spinner: Spinner) {
             val domain = normalizeDomain(domainInput.text.toString())
             if (domain == null) {
                 Toast.makeText(this, "Enter a valid domain (e.g. example.com)", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
+                return
             }
-            val alreadyExists = rules.any { it.domain == domain }
+            val alreadyExists = rules.any { matchesDomain(domain, it) }
             val limit = Prefs.getRuleLimit(this)
             // A null limit means unlimited. Replacing a rule for an existing domain doesn't add a
             // row, so it is not checked against the limit.
@@ -91,13 +96,13 @@ class DomainRulesActivity : AppCompatActivity() {
                     "Rule limit reached ($limit rules on your plan — upgrade for unlimited)",
                     Toast.LENGTH_SHORT,
                 ).show()
-                return@setOnClickListener
+                return
             }
             // Spinner positions line up with DomainAction.entries because the adapter was built
             // from that list in the same order.
             val action = DomainAction.entries[spinner.selectedItemPosition]
             // Replace any existing entry for the same domain.
-            rules.removeAll { it.domain == domain }
+            rules.removeAll { matchesDomain(domain, it) }
             rules.add(DomainRule(domain, action))
             // This keeps at most one rule per domain and the list sorted by domain, which is the
             // order the adapter shows.
@@ -106,7 +111,6 @@ class DomainRulesActivity : AppCompatActivity() {
             domainInput.text.clear()
             adapter.notifyDataSetChanged()
             updateLimitUI()
-        }
     }
 
     private fun updateLimitUI() {
@@ -156,15 +160,25 @@ class DomainRulesActivity : AppCompatActivity() {
             val rule = rules[position]
             view.findViewById<TextView>(R.id.ruleDomain).text = rule.domain
             view.findViewById<TextView>(R.id.ruleAction).text = rule.action.label
-            view.findViewById<TextView>(R.id.ruleDelete).setOnClickListener {
+            view.findViewById<TextView>(R.id.ruleDelete).setOnClickListener { onDeleteRuleClick(rule) }
+            return view
+        }
+
+        fun onDeleteRuleClick(rule: DomainRule) {
                 // Rules are removed by domain rather than by position. That is enough because each
                 // domain appears only once.
-                rules.removeAll { it.domain == rule.domain }
+                rules.removeAll { sameDomain(rule, it) }
                 persist()
                 notifyDataSetChanged()
                 updateLimitUI()
-            }
-            return view
         }
+    }
+
+    companion object {
+        @JvmStatic
+        fun sameDomain(rule: DomainRule, other: DomainRule): Boolean = other.domain == rule.domain
+
+        @JvmStatic
+        fun matchesDomain(domain: String, rule: DomainRule): Boolean = rule.domain == domain
     }
 }

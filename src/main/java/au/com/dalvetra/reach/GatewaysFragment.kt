@@ -1,5 +1,6 @@
 package au.com.dalvetra.reach
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -97,7 +98,14 @@ class GatewaysFragment : Fragment() {
                 else -> badge.visibility = View.GONE
             }
 
-            row.setOnClickListener {
+            row.setOnClickListener { onGatewayClick(ctx, gw, gateways) }
+
+            listContainer.addView(row)
+        }
+        showEmptyText(ctx, gateways)
+    }
+
+    fun onGatewayClick(ctx: Context, gw: GatewayInfo, gateways: List<GatewayInfo>) {
                 Prefs.setSelectedGatewayId(ctx, gw.id)
                 // A null url keeps the previously stored URL, whereas protocol and ws path are
                 // always overwritten, even with null.
@@ -114,11 +122,9 @@ class GatewaysFragment : Fragment() {
                 // Redraws from the same captured list to move the check mark and badges to the new
                 // selection.
                 renderList(gateways)
-            }
+    }
 
-            listContainer.addView(row)
-        }
-
+    private fun showEmptyText(ctx: Context, gateways: List<GatewayInfo>) {
         if (gateways.isEmpty()) {
             val tv = TextView(ctx)
             tv.text = "No gateways available"

@@ -18,27 +18,27 @@ public final class HomeClickDispatcher implements android.view.View.OnClickListe
         // Modes 0 to 9 each pick their own handler. Mode 10 and every other value, negatives
         // included, open the connection-mode dialog.
         if (mode == 0) {
-            HomeFragment.openChinaModeDialog(fragment, view);
+            fragment.showChinaModeDialog();
         } else if (mode == 1) {
-            HomeFragment.openAppRouting(fragment, view);
+            fragment.openAppRouting();
         } else if (mode == 2) {
-            HomeFragment.openRules(fragment, view);
+            fragment.openRules();
         } else if (mode == 3) {
-            HomeFragment.openDevicesTab(fragment, view);
+            fragment.openDevicesTab();
         } else if (mode == 4) {
-            HomeFragment.openActivityTab(fragment, view);
+            fragment.openActivityTab();
         } else if (mode == 5) {
-            HomeFragment.onPowerClick(fragment, view);
+            fragment.onPowerTapped();
         } else if (mode == 6) {
-            HomeFragment.openIpCheck(fragment, view);
+            fragment.openIpCheck();
         } else if (mode == 7) {
-            HomeFragment.onConnectClick(fragment, view);
+            fragment.onPowerTapped();
         } else if (mode == 8) {
-            HomeFragment.openGatewayPicker(fragment, view);
+            fragment.openGatewayPicker();
         } else if (mode == 9) {
-            HomeFragment.openRoutingModeDialog(fragment, view);
+            fragment.showModeDialog();
         } else {
-            HomeFragment.openConnModeDialog(fragment, view);
+            fragment.showConnModeDialog();
         }
     }
 }

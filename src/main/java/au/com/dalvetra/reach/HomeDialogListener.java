@@ -32,12 +32,12 @@ public final class HomeDialogListener implements android.content.DialogInterface
         if (mode == 0) {
             android.content.Context context = this.context;
             java.util.List items = this.items;
-            HomeFragment.selectConnMode(context, items, this.fragment, dialog, which);
+            this.fragment.selectConnMode(context, items, dialog, which);
         } else {
             android.content.Context context = this.context;
             java.util.List items = this.items;
             HomeFragment fragment = this.fragment;
-            HomeFragment.onGatewaySelected(context, items, fragment, dialog, which);
+            fragment.onGatewaySelected(context, items, dialog, which);
         }
     }
 }

@@ -3,6 +3,7 @@ package au.com.dalvetra.reach
 import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
@@ -18,6 +19,7 @@ import android.widget.ArrayAdapter
 import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
@@ -25,8 +27,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import au.com.dalvetra.reach.sessions.Sessions
 import au.com.dalvetra.reach.sessions.devices.AgentListClient
-import au.com.dalvetra.reach.sessions.devices.deviceSummary
-import au.com.dalvetra.reach.sessions.devices.sessionHosts
+import au.com.dalvetra.reach.sessions.devices.DeviceRowsKt.deviceSummary
+import au.com.dalvetra.reach.sessions.devices.DeviceRowsKt.sessionHosts
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -78,7 +80,9 @@ class HomeFragment : Fragment() {
      */
     private val vpnPermLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) { result ->
+    ) { result -> onVpnPermissionResult(result) }
+
+    fun onVpnPermissionResult(result: ActivityResult) {
         if (result.resultCode == android.app.Activity.RESULT_OK) startVpn()
     }
 
@@ -203,7 +207,7 @@ class HomeFragment : Fragment() {
                 ctx.getColor(R.color.tyo_accent)
             )
             connStatusText.text = "Connected"
-            val gw = VpnStateHolder.accountInfo.value?.let { UsageFormat.pickGateway(it.gateways, Prefs.getSelectedGatewayId(ctx)) }
+            val gw = VpnStateHolder.accountInfo.value?.let { UsageFormat.INSTANCE.pickGateway(it.gateways, Prefs.getSelectedGatewayId(ctx)) }
             connSubText.text = "Auto-select · ${gw?.region?.uppercase() ?: "—"}"
         } else {
             connCard.setBackgroundResource(R.drawable.bg_card)
@@ -216,7 +220,7 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private fun onPowerTapped() {
+    fun onPowerTapped() {
         if (VpnStateHolder.isRunning.value) {
             stopVpn()
         } else {
@@ -230,14 +234,16 @@ class HomeFragment : Fragment() {
                     .setTitle(R.string.vpn_notice_title)
                     .setMessage(R.string.vpn_notice_message)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.vpn_notice_agree) { _, _ ->
-                        Prefs.setVpnNoticeAccepted(ctx)
-                        requestVpnPermission()
-                    }
+                    .setPositiveButton(R.string.vpn_notice_agree) { _, _ -> onVpnNoticeAccepted() }
                     .setNegativeButton(R.string.vpn_notice_cancel, null)
                     .show()
             }
         }
+    }
+
+    fun onVpnNoticeAccepted() {
+        Prefs.setVpnNoticeAccepted(requireContext())
+        requestVpnPermission()
     }
 
     /**
@@ -259,7 +265,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun refreshDevicesSummary() {
-        val provider = Sessions.auth ?: return
+        val provider = Sessions.INSTANCE.auth ?: return
         val apiKey = provider.apiKey() ?: return
         viewLifecycleOwner.lifecycleScope.launch {
             // A fetch error returns early and leaves the devices row as it was. Only a successful
@@ -342,7 +348,7 @@ class HomeFragment : Fragment() {
         val ctx = requireContext()
         // pickGateway is given the saved id. The result is saved back, so the choice stays the
         // same across reloads. The prefs fall back to an empty region, while the label shows "—".
-        val gw = UsageFormat.pickGateway(info.gateways, Prefs.getSelectedGatewayId(ctx))
+        val gw = UsageFormat.INSTANCE.pickGateway(info.gateways, Prefs.getSelectedGatewayId(ctx))
         if (gw != null) {
             Prefs.setSelectedGatewayId(ctx, gw.id)
             gw.url?.let { Prefs.setGatewayUrl(ctx, it) }
@@ -374,7 +380,7 @@ class HomeFragment : Fragment() {
             }
         }
 
-    private fun openGatewayPicker() {
+    fun openGatewayPicker() {
         val gateways = VpnStateHolder.accountInfo.value?.gateways ?: return
         // With no account info or an empty gateway list, the tap does nothing.
         if (gateways.isEmpty()) return
@@ -393,6 +399,14 @@ class HomeFragment : Fragment() {
         AlertDialog.Builder(ctx, R.style.TYOReachAlertDialog)
             .setTitle("Choose gateway")
             .setSingleChoiceItems(dialogAdapter(ctx, items), checkedIdx) { dialog, which ->
+                onGatewaySelected(ctx, gateways, dialog, which)
+            }
+            .setNegativeButton("Cancel", null)
+            .show()
+        VpnStateHolder.gateways.value = gateways
+    }
+
+    fun onGatewaySelected(ctx: Context, gateways: List<GatewayInfo>, dialog: DialogInterface, which: Int) {
                 val gw = gateways[which]
                 // These writes match renderGateway. Keep the two in step, or the label and the
                 // stored gateway will drift apart.
@@ -404,24 +418,24 @@ class HomeFragment : Fragment() {
                 gatewayValue.text = gw.region?.uppercase() ?: gw.name ?: "—"
                 if (VpnStateHolder.isRunning.value) startVpn()
                 dialog.dismiss()
-            }
-            .setNegativeButton("Cancel", null)
-            .show()
-        VpnStateHolder.gateways.value = gateways
     }
 
-    private fun showModeDialog() {
+    private val routingModes = arrayOf("Rules (proxy blocked sites only)", "Direct (bypass proxy)", "Global (proxy everything)")
+
+    fun showModeDialog() {
         val ctx = requireContext()
-        val modes = arrayOf("Rules (proxy blocked sites only)", "Direct (bypass proxy)", "Global (proxy everything)")
+        val modes = routingModes
         AlertDialog.Builder(ctx, R.style.TYOReachAlertDialog)
             .setTitle("Routing mode")
-            .setAdapter(dialogAdapter(ctx, modes)) { _, which ->
-                modeValue.text = modes[which].split(" ").first().replaceFirstChar { it.uppercase() }
-            }
+            .setAdapter(dialogAdapter(ctx, modes)) { _, which -> onRoutingModeSelected(which) }
             .show()
     }
 
-    private fun showConnModeDialog() {
+    fun onRoutingModeSelected(which: Int) {
+                modeValue.text = routingModes[which].split(" ").first().replaceFirstChar { it.uppercase() }
+    }
+
+    fun showConnModeDialog() {
         val ctx = requireContext()
         val modes = arrayOf("Auto", "Fast", "Disguise")
         val values = listOf("auto", "fast", "disguise")
@@ -431,13 +445,17 @@ class HomeFragment : Fragment() {
         AlertDialog.Builder(ctx, R.style.TYOReachAlertDialog)
             .setTitle("Connection mode")
             .setSingleChoiceItems(dialogAdapter(ctx, modes), currentIndex) { dialog, which ->
+                selectConnMode(ctx, values, dialog, which)
+            }
+            .setNegativeButton("Cancel", null)
+            .show()
+    }
+
+    fun selectConnMode(ctx: Context, values: List<String>, dialog: DialogInterface, which: Int) {
                 Prefs.setConnMode(ctx, values[which])
                 updateConnModeLabel()
                 if (VpnStateHolder.isRunning.value) startVpn()
                 dialog.dismiss()
-            }
-            .setNegativeButton("Cancel", null)
-            .show()
     }
 
     private fun updateConnModeLabel() {
@@ -462,7 +480,7 @@ class HomeFragment : Fragment() {
         chinaModeValue.text = if (Prefs.getChinaDirect(requireContext())) "On" else "Off"
     }
 
-    private fun showChinaModeDialog() {
+    fun showChinaModeDialog() {
         val ctx = requireContext()
         val options = arrayOf(
             "Off — everything through the tunnel",
@@ -483,7 +501,7 @@ class HomeFragment : Fragment() {
             .show()
     }
 
-    private fun openAppRouting() {
+    fun openAppRouting() {
         startActivity(Intent(requireContext(), AppRoutingActivity::class.java))
     }
 
@@ -501,22 +519,22 @@ class HomeFragment : Fragment() {
     private fun updateDomainRulesLabel() {
     }
 
-    private fun openRules() {
+    fun openRules() {
         startActivity(Intent(requireContext(), RulesActivity::class.java))
     }
 
     /**
      * This does nothing if the hosting activity is not a MainActivity.
      */
-    private fun openDevicesTab() {
+    fun openDevicesTab() {
         (activity as? MainActivity)?.switchToTab(R.id.nav_devices)
     }
 
-    private fun openActivityTab() {
+    fun openActivityTab() {
         (activity as? MainActivity)?.switchToTab(R.id.nav_activity)
     }
 
-    private fun openIpCheck() {
+    fun openIpCheck() {
         try {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://myip.example")))
         } catch (_: ActivityNotFoundException) {

@@ -6,21 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.E_2;
-import androidx.recyclerview.widget.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
 /**
  * Shows log rows. The whole list is replaced on each submit.
  */
-final class LogAdapter extends E_2 {
-    private List<LogEntry> items = d3.p_2.c;
+final class LogAdapter extends RecyclerView.Adapter {
+    private List<LogEntry> items = kotlin.collections.EmptyList.INSTANCE;
 
     public LogAdapter() {}
 
     @Override
-    public void onBindViewHolder(e0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Bridges from the base holder type. Every holder comes from onCreateViewHolder, so the
         // cast holds.
         onBindViewHolder((VH) holder, position);
@@ -54,7 +53,7 @@ final class LogAdapter extends E_2 {
     }
 
     public static final class VH
-    extends e0_2 {
+    extends RecyclerView.ViewHolder {
         private final TextView gw;
         private final TextView host;
         private final TextView mode;

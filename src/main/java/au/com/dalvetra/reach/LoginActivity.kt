@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.inputmethod.EditorInfo
+import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
@@ -15,12 +16,13 @@ import au.com.dalvetra.reach.databinding.ActivityLoginBinding
 import java.io.IOException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
+import retrofit2.HttpException
 
 /**
  * Sign-in screen: email/password, Google sign-in, and links that open
  * the forgot-password and sign-up pages in a Custom Tab.
  */
-class LoginActivity : f.k_2() {
+class LoginActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityLoginBinding
     private val repo: AuthRepository by lazy { AuthRepository() }
@@ -40,17 +42,19 @@ class LoginActivity : f.k_2() {
             openInBrowser("https://accounts.example/signup")
         }
         // Enter from email field jumps to password.
-        binding.emailInput.setOnEditorActionListener { _, actionId, _ ->
+        binding.emailInput.setOnEditorActionListener { _, actionId, _ -> onEmailEditorAction(actionId) }
+        // Enter from password triggers sign-in.
+        binding.passwordInput.setOnEditorActionListener { _, actionId, _ -> onPasswordEditorAction(actionId) }
+    }
+
+    fun onEmailEditorAction(actionId: Int): Boolean =
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 binding.passwordInput.requestFocus(); true
             } else false
-        }
-        // Enter from password triggers sign-in.
-        binding.passwordInput.setOnEditorActionListener { _, actionId, _ ->
+
+    fun onPasswordEditorAction(actionId: Int): Boolean =
             if (actionId == EditorInfo.IME_ACTION_DONE) { signInWithPassword(); true }
             else false
-        }
-    }
 
     private fun applyLogoGradient() {
         // Deferred with post so the shader is set once the logo view has processed its pending
@@ -70,7 +74,7 @@ class LoginActivity : f.k_2() {
         }
     }
 
-    private fun signInWithPassword() {
+    fun signInWithPassword() {
         // Email is trimmed but the password is not, because spaces in a password are significant.
         val email = binding.emailInput.text.toString().trim()
         val pass  = binding.passwordInput.text.toString()
@@ -82,7 +86,7 @@ class LoginActivity : f.k_2() {
         runAuth { repo.loginWithPassword(email, pass) }
     }
 
-    private fun signInWithGoogle() {
+    fun signInWithGoogle() {
         // Both buttons are disabled until the coroutine's finally runs, which blocks a second
         // concurrent sign-in.
         setBusy(true); clearError()
@@ -132,11 +136,11 @@ class LoginActivity : f.k_2() {
     }
 
     private fun messageFor(t: Throwable): String = when {
-        // Y3.n is matched on c: 400/401 map to credentials and 403/404 to no key. Any other c
+        // HttpException is matched on code(): 400/401 map to credentials and 403/404 to no key. Any other code
         // falls to the generic message.
-        t is Y3.n && (t.c == 400 || t.c == 401) ->
+        t is HttpException && (t.code() == 400 || t.code() == 401) ->
             getString(R.string.login_error_credentials)
-        t is Y3.n && (t.c == 403 || t.c == 404) ->
+        t is HttpException && (t.code() == 403 || t.code() == 404) ->
             getString(R.string.login_error_no_key)
         t is TimeoutCancellationException ->
             getString(R.string.login_error_timeout)
@@ -165,7 +169,7 @@ class LoginActivity : f.k_2() {
         binding.errorText.isVisible = false
     }
 
-    private fun openInBrowser(url: String) {
+    fun openInBrowser(url: String) {
         val builder = CustomTabsIntent.Builder()
         val customTabsIntent = builder.build()
         val intent = customTabsIntent.intent

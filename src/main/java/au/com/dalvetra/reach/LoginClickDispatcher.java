@@ -14,13 +14,13 @@ public final class LoginClickDispatcher implements android.view.View.OnClickList
     public final void onClick(android.view.View view) {
         // 0 is password sign-in, 1 Google, 2 forgot password. 3 and any other value open sign-up.
         if (mode == 0) {
-            LoginActivity.onPasswordSignInClick(activity, view);
+            activity.signInWithPassword();
         } else if (mode == 1) {
-            LoginActivity.onGoogleSignInClick(activity, view);
+            activity.signInWithGoogle();
         } else if (mode == 2) {
-            LoginActivity.onForgotPasswordClick(activity, view);
+            activity.openInBrowser("https://accounts.example/forgot-password");
         } else {
-            LoginActivity.onSignUpClick(activity, view);
+            activity.openInBrowser("https://accounts.example/signup");
         }
     }
 }

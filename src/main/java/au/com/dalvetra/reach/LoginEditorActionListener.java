@@ -16,8 +16,8 @@ public final class LoginEditorActionListener implements android.widget.TextView.
     @Override
     public final boolean onEditorAction(android.widget.TextView v, int actionId, android.view.KeyEvent event) {
         if (mode == 0) {
-            return LoginActivity.onEmailEditorAction(activity, v, actionId, event);
+            return activity.onEmailEditorAction(actionId);
         }
-        return LoginActivity.onPasswordEditorAction(activity, v, actionId, event);
+        return activity.onPasswordEditorAction(actionId);
     }
 }

@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         // Wire the Sessions SDK to the saved credentials.
-        Sessions.setAuth(object : SessionsAuthProvider {
+        Sessions.INSTANCE.setAuth(object : SessionsAuthProvider {
             // Values are read from Prefs on every call, so a session saved later in onSignedIn is
             // picked up.
             override fun jwt(): String? = Prefs.getJwt(applicationContext)
@@ -71,25 +71,19 @@ class MainActivity : AppCompatActivity() {
         })
 
         // Log our attach attempts locally.
-        Sessions.setOnAttachActivity { connType, deviceName ->
+        Sessions.INSTANCE.setOnAttachActivity { connType, deviceName ->
             VpnStateHolder.appendLog(
                 LogEntry(
                     time = LocalTime.now().toString().take(8),
-                    path = "ATTACH",
-                    device = deviceName,
+                    verb = "ATTACH",
+                    host = deviceName,
                     mode = if (connType == "ztna_session_ro") "read-only" else "control",
                     gateway = Prefs.getGatewayRegion(applicationContext).ifEmpty { "—" },
                 ),
             )
         }
 
-        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { _, insets ->
-            val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-            binding.fragmentContainer.updatePadding(top = bars.top)
-            binding.bottomNav.updatePadding(bottom = bars.bottom)
-            // The insets are returned unconsumed so child views still receive them.
-            insets
-        }
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets -> applyWindowInsets(v, insets) }
 
         // Google sign-in completes here in the background; otherwise a saved api key is required.
         val idToken = intent.getStringExtra(EXTRA_GOOGLE_IDTOKEN)
@@ -103,6 +97,14 @@ class MainActivity : AppCompatActivity() {
                 setupNav(savedInstanceState)
             }
         }
+    }
+
+    fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            binding.fragmentContainer.updatePadding(top = bars.top)
+            binding.bottomNav.updatePadding(bottom = bars.bottom)
+            // The insets are returned unconsumed so child views still receive them.
+            return insets
     }
 
     /**
@@ -232,7 +234,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Request + dialog-prompt email OTP. Used both as the forced route when TOTP
      *  isn't offered and as the "Email me a code" path off the TOTP prompt. */
-    private fun switchToEmailOtp(challenge: TwoFAChallenge, savedInstanceState: Bundle?) {
+    fun switchToEmailOtp(challenge: TwoFAChallenge, savedInstanceState: Bundle?) {
         lifecycleScope.launch {
             // notice stays null only when the email request succeeds. A throttled or failed
             // request still opens the dialog with a notice, because a code sent earlier may still
@@ -258,7 +260,7 @@ class MainActivity : AppCompatActivity() {
 
     /** One numeric-code dialog. [viaEmail] selects which factor is being entered;
      *  the neutral button offers the *other* factor when it's also available. */
-    internal fun showTwoFADialog(
+    fun showTwoFADialog(
         challenge: TwoFAChallenge,
         savedInstanceState: Bundle?,
         viaEmail: Boolean,

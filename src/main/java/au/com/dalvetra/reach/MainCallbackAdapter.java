@@ -1,12 +1,15 @@
 package au.com.dalvetra.reach;
 
-import N.y0_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * b needs a HomeFragment owner and j needs a MainActivity owner. The wrong one throws
  * ClassCastException.
  */
-public final class MainCallbackAdapter implements N.t_2, Q1.j_2, c.b_2 {
+public final class MainCallbackAdapter implements OnApplyWindowInsetsListener, ActivityResultCallback<ActivityResult> {
     public final Object owner;
 
     public MainCallbackAdapter(Object owner) {
@@ -14,12 +17,12 @@ public final class MainCallbackAdapter implements N.t_2, Q1.j_2, c.b_2 {
     }
 
     @Override
-    public void b(Object result) {
-        HomeFragment.onVpnPermissionResult((HomeFragment) owner, (c.a_2) result);
+    public void onActivityResult(ActivityResult result) {
+        ((HomeFragment) owner).onVpnPermissionResult(result);
     }
 
     @Override
-    public y0_2 j(android.view.View view, y0_2 windowInsets) {
-        return MainActivity.applyWindowInsets((MainActivity) owner, view, windowInsets);
+    public WindowInsetsCompat onApplyWindowInsets(android.view.View view, WindowInsetsCompat windowInsets) {
+        return ((MainActivity) owner).applyWindowInsets(view, windowInsets);
     }
 }

@@ -26,11 +26,11 @@ public final class MainDialogListener implements android.content.DialogInterface
         if (mode == 0) {
             au.com.dalvetra.id.TwoFAChallenge challenge = this.challenge;
             android.os.Bundle extras = this.extras;
-            MainActivity.onAuthenticatorClicked(activity, challenge, extras, dialog, which);
+            activity.showTwoFADialog(challenge, extras, false, null);
         } else {
             au.com.dalvetra.id.TwoFAChallenge challenge = this.challenge;
             android.os.Bundle extras = this.extras;
-            MainActivity.onEmailOtpClicked(activity, challenge, extras, dialog, which);
+            activity.switchToEmailOtp(challenge, extras);
         }
     }
 }

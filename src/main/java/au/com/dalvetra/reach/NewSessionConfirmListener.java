@@ -37,12 +37,10 @@ public final class NewSessionConfirmListener implements View.OnClickListener {
         // constructor.
         switch (kind) {
             case 0:
-                GatewaysFragment.onGatewayClick(
-                        (Context) first, (GatewayInfo) second, (GatewaysFragment) fragment, (List) third, view);
+                ((GatewaysFragment) fragment).onGatewayClick((Context) first, (GatewayInfo) second, (List<GatewayInfo>) third);
                 return;
             default:
-                DevicesFragment.onNewSessionConfirm(
-                        (EditText) first, (f.h) second, (DevicesFragment) fragment, (RemoteHost) third, view);
+                ((DevicesFragment) fragment).onNewSessionConfirm((EditText) first, (androidx.appcompat.app.AlertDialog) second, (RemoteHost) third);
         }
     }
 }

@@ -1,8 +1,8 @@
 package au.com.dalvetra.reach
 
-import Q2.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * With no argument, ok defaults to false, so an absent value reads as not ok.
  */
-data class OkResponse(@b_2("ok") val ok: Boolean = false)
+data class OkResponse(@SerializedName("ok") val ok: Boolean = false)

@@ -3,6 +3,12 @@ package au.com.dalvetra.reach;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
 import java.util.Locale;
 import java.util.UUID;
 
@@ -17,19 +23,25 @@ public final class Prefs {
      * Every accessor opens the file through this method, and the instance keeps no handle between
      * calls, so each getter or setter repeats the key step below.
      */
-    private SharedPreferences prefs(Context ctx) {
-        D.d_2 keyBuilder = new D.d_2(ctx);
-        keyBuilder.g();
-        return u0.b_2.a(ctx, FILE, keyBuilder.c());
+    private static SharedPreferences prefs(Context ctx) {
+        try {
+            MasterKey.Builder keyBuilder = new MasterKey.Builder(ctx);
+            keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+            return EncryptedSharedPreferences.create(ctx, FILE, keyBuilder.build(),
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    public final String getApiKey(Context ctx)  { return prefs(ctx).getString("api_key", null); }
-    public final String getJwt(Context ctx)     { return prefs(ctx).getString("jwt", null); }
+    public static String getApiKey(Context ctx)  { return prefs(ctx).getString("api_key", null); }
+    public static String getJwt(Context ctx)     { return prefs(ctx).getString("jwt", null); }
     /**
      * On the first read this creates a random UUID and stores it. commit() writes it synchronously
      * before the value is returned, so later reads in this process get the same id.
      */
-    public final String getDeviceId(Context ctx) {
+    public static String getDeviceId(Context ctx) {
         String d = prefs(ctx).getString("device_id", null);
         if (d == null) {
             d = UUID.randomUUID().toString();
@@ -38,7 +50,7 @@ public final class Prefs {
         return d;
     }
 
-    public final void setDeviceId(Context ctx, String id) {
+    public static void setDeviceId(Context ctx, String id) {
         prefs(ctx).edit().putString("device_id", id).commit();
     }
 
@@ -46,7 +58,7 @@ public final class Prefs {
      * Both keys are written in one edit, so they are stored together. commit() blocks until the
      * write finishes.
      */
-    public final void saveSession(Context ctx, String apiKey, String jwt) {
+    public static void saveSession(Context ctx, String apiKey, String jwt) {
         prefs(ctx).edit().putString("api_key", apiKey).putString("jwt", jwt).commit();
     }
 
@@ -54,24 +66,24 @@ public final class Prefs {
      * This also removes device_id, so the next getDeviceId call creates a new id. apply() is
      * asynchronous.
      */
-    public final void clear(Context ctx) {
+    public static void clear(Context ctx) {
         prefs(ctx).edit().clear().apply();
     }
 
     // ── Region / mode ──────────────────────────────────────────────────────────
 
-    public final String getGatewayRegion(Context ctx) {
+    public static String getGatewayRegion(Context ctx) {
         String v = prefs(ctx).getString("gateway_region", "");
         // Never returns null. An unset region reads as "".
         return v != null ? v : "";
     }
 
-    public final void setGatewayRegion(Context ctx, String region) {
+    public static void setGatewayRegion(Context ctx, String region) {
         // A null region is stored as "", which readers treat the same as unset.
         prefs(ctx).edit().putString("gateway_region", region != null ? region.trim() : "").apply();
     }
 
-    public final String getConnMode(Context ctx) {
+    public static String getConnMode(Context ctx) {
         String v = prefs(ctx).getString("conn_mode", "");
         return v != null ? v : "";
     }
@@ -79,16 +91,16 @@ public final class Prefs {
     /**
      * Stored untrimmed. An empty mode counts as unset in effectiveConnMode.
      */
-    public final void setConnMode(Context ctx, String mode) {
+    public static void setConnMode(Context ctx, String mode) {
         prefs(ctx).edit().putString("conn_mode", mode).apply();
     }
 
     // China direct routing toggle
-    public final boolean getChinaDirect(Context ctx) {
+    public static boolean getChinaDirect(Context ctx) {
         return prefs(ctx).getBoolean("china_direct", false);
     }
 
-    public final void setChinaDirect(Context ctx, boolean enabled) {
+    public static void setChinaDirect(Context ctx, boolean enabled) {
         prefs(ctx).edit().putBoolean("china_direct", enabled).apply();
     }
 
@@ -97,7 +109,7 @@ public final class Prefs {
      * match returns true. Without a telephony service only the locale is checked. Empty country
      * codes never match.
      */
-    public final boolean isRestrictedRegion(Context ctx) {
+    public static boolean isRestrictedRegion(Context ctx) {
         Object service = ctx.getSystemService(Context.TELEPHONY_SERVICE);
         android.telephony.TelephonyManager tm =
             service instanceof android.telephony.TelephonyManager
@@ -115,24 +127,24 @@ public final class Prefs {
     }
 
     /** Split-tunnelling mode; defaults to "off". */
-    public final String getSplitMode(Context ctx) {
+    public static String getSplitMode(Context ctx) {
         String v = prefs(ctx).getString("split_mode", "off");
         return v != null ? v : "off";
     }
 
-    public final void setSplitMode(Context ctx, String mode) {
+    public static void setSplitMode(Context ctx, String mode) {
         prefs(ctx).edit().putString("split_mode", mode).apply();
     }
 
     /** Selected package names for split tunnelling. */
-    public final java.util.Set<String> getSplitApps(Context ctx) {
+    public static java.util.Set<String> getSplitApps(Context ctx) {
         java.util.Set<String> apps = prefs(ctx).getStringSet("split_apps", java.util.Collections.emptySet());
         // Returns a copy because the set from getStringSet must not be modified. The empty
         // fallback cannot be modified either.
         return apps != null ? new java.util.LinkedHashSet<>(apps) : java.util.Collections.emptySet();
     }
 
-    public final void setSplitApps(Context ctx, java.util.Set<String> packages) {
+    public static void setSplitApps(Context ctx, java.util.Set<String> packages) {
         // Copies the argument. A null set throws.
         prefs(ctx).edit().putStringSet("split_apps", new java.util.HashSet<>(packages)).apply();
     }
@@ -140,7 +152,7 @@ public final class Prefs {
     // ── Device-held domain rules ───────────────────────────────────────────────
 
     /** Stored as "<action key> <domain>" strings. */
-    public final java.util.List<DomainRule> getDomainRules(Context ctx) {
+    public static java.util.List<DomainRule> getDomainRules(Context ctx) {
         java.util.Set<String> pairs = prefs(ctx).getStringSet("domain_rules", java.util.Collections.emptySet());
         java.util.List<DomainRule> out = new java.util.ArrayList<>();
         for (String p : pairs) {
@@ -155,7 +167,7 @@ public final class Prefs {
         return out;
     }
 
-    public final void setDomainRules(Context ctx, java.util.List<DomainRule> rules) {
+    public static void setDomainRules(Context ctx, java.util.List<DomainRule> rules) {
         java.util.Set<String> pairs = new java.util.HashSet<>();
         java.util.Set<String> domains = new java.util.HashSet<>();
         for (DomainRule r : rules) {
@@ -170,7 +182,7 @@ public final class Prefs {
 
     // ── Cloud rules ───────────────────────────────────────────────────────────
 
-    public final java.util.List<DomainRule> getCloudRules(Context ctx) {
+    public static java.util.List<DomainRule> getCloudRules(Context ctx) {
         java.util.Set<String> pairs = prefs(ctx).getStringSet("cloud_rules", java.util.Collections.emptySet());
         java.util.List<DomainRule> out = new java.util.ArrayList<>();
         for (String p : pairs) {
@@ -185,7 +197,7 @@ public final class Prefs {
         return out;
     }
 
-    public final void setCloudRules(Context ctx, java.util.List<DomainRule> rules) {
+    public static void setCloudRules(Context ctx, java.util.List<DomainRule> rules) {
         java.util.Set<String> pairs = new java.util.HashSet<>();
         // No per-domain dedupe. One domain with two actions keeps both entries, and only identical
         // pairs collapse.
@@ -193,97 +205,97 @@ public final class Prefs {
         prefs(ctx).edit().putStringSet("cloud_rules", pairs).apply();
     }
 
-    public final boolean getIsCorporate(Context ctx) {
+    public static boolean getIsCorporate(Context ctx) {
         return prefs(ctx).getBoolean("is_corporate", false);
     }
 
-    public final void setIsCorporate(Context ctx, boolean isCorporate) {
+    public static void setIsCorporate(Context ctx, boolean isCorporate) {
         prefs(ctx).edit().putBoolean("is_corporate", isCorporate).apply();
     }
 
     // ── Policy, access rules and limits ───────────────────────────────────────
 
     /** Policy gateway value; null when unset or blank. */
-    public final String getPolicyGateway(Context ctx) {
+    public static String getPolicyGateway(Context ctx) {
         String v = prefs(ctx).getString("policy_gateway", null);
         // Values are stored trimmed, and blank reads as null.
         return (v == null || v.trim().isEmpty()) ? null : v;
     }
-    public final void setPolicyGateway(Context ctx, String value) {
+    public static void setPolicyGateway(Context ctx, String value) {
         prefs(ctx).edit().putString("policy_gateway", value != null ? value.trim() : null).apply();
     }
 
     /** Access-rules JSON; null if unset. */
-    public final String getAccessRules(Context ctx) {
+    public static String getAccessRules(Context ctx) {
         return prefs(ctx).getString("access_rules", null);
     }
-    public final void setAccessRules(Context ctx, String json) {
+    public static void setAccessRules(Context ctx, String json) {
         // A null value is stored as "[]", so the getter then returns "[]" rather than null.
         prefs(ctx).edit().putString("access_rules", json != null ? json.trim() : "[]").apply();
     }
 
     /** Rule cap; null when unset. */
-    public final Integer getRuleLimit(Context ctx) {
+    public static Integer getRuleLimit(Context ctx) {
         int v = prefs(ctx).getInt("rule_limit", -1);
         // -1 marks unset. Any negative stored value also reads as null.
         return v < 0 ? null : v;
     }
-    public final void setRuleLimit(Context ctx, Integer limit) {
+    public static void setRuleLimit(Context ctx, Integer limit) {
         prefs(ctx).edit().putInt("rule_limit", limit != null ? limit : -1).apply();
     }
 
     /** True once the user has accepted the VPN notice. */
-    public final boolean isVpnNoticeAccepted(Context ctx) {
+    public static boolean isVpnNoticeAccepted(Context ctx) {
         return prefs(ctx).getBoolean("vpn_notice_accepted", false);
     }
-    public final void setVpnNoticeAccepted(Context ctx) {
+    public static void setVpnNoticeAccepted(Context ctx) {
         prefs(ctx).edit().putBoolean("vpn_notice_accepted", true).apply();
     }
 
     // ── Gateway selector ──────────────────────────────────────────────────────
 
     /** Id of the selected gateway; 0 when none is chosen. */
-    public final int getSelectedGatewayId(Context ctx) {
+    public static int getSelectedGatewayId(Context ctx) {
         return prefs(ctx).getInt("selected_gateway_id", 0);
     }
-    public final void setSelectedGatewayId(Context ctx, int id) {
+    public static void setSelectedGatewayId(Context ctx, int id) {
         prefs(ctx).edit().putInt("selected_gateway_id", id).apply();
     }
 
     // Gateway preference
-    public final String getGatewayUrl(Context ctx) {
+    public static String getGatewayUrl(Context ctx) {
         return prefs(ctx).getString("gateway_url", null);
     }
 
-    public final void setGatewayUrl(Context ctx, String url) {
+    public static void setGatewayUrl(Context ctx, String url) {
         // A null url throws here, unlike the neighbouring setters.
         prefs(ctx).edit().putString("gateway_url", url.trim()).apply();
     }
 
-    public final String getGatewayProtocol(Context ctx) {
+    public static String getGatewayProtocol(Context ctx) {
         return prefs(ctx).getString("gateway_protocol", null);
     }
 
-    public final void setGatewayProtocol(Context ctx, String protocol) {
+    public static void setGatewayProtocol(Context ctx, String protocol) {
         // A null value is stored as "", so the getter then returns "" rather than null.
         prefs(ctx).edit().putString("gateway_protocol", protocol != null ? protocol.trim() : "").apply();
     }
 
-    public final String getGatewayWsPath(Context ctx) {
+    public static String getGatewayWsPath(Context ctx) {
         return prefs(ctx).getString("gateway_ws_path", null);
     }
 
-    public final void setGatewayWsPath(Context ctx, String wsPath) {
+    public static void setGatewayWsPath(Context ctx, String wsPath) {
         // A null value is stored as "", so the getter then returns "" rather than null.
         prefs(ctx).edit().putString("gateway_ws_path", wsPath != null ? wsPath.trim() : "").apply();
     }
 
     // Direct fallback toggle; defaults to true.
-    public final boolean getDirectFallback(Context ctx) {
+    public static boolean getDirectFallback(Context ctx) {
         return prefs(ctx).getBoolean("direct_fallback", true);
     }
 
-    public final void setDirectFallback(Context ctx, boolean enabled) {
+    public static void setDirectFallback(Context ctx, boolean enabled) {
         prefs(ctx).edit().putBoolean("direct_fallback", enabled).apply();
     }
 
@@ -291,7 +303,7 @@ public final class Prefs {
      * Effective connection mode. An explicit {@code connMode} always wins; when
      * unset, restricted regions get "disguise" and the rest "auto".
      */
-    public final String effectiveConnMode(Context ctx) {
+    public static String effectiveConnMode(Context ctx) {
         String m = getConnMode(ctx);
         // An empty mode counts as unset. The region check runs only in that case.
         if (m != null && !m.isEmpty()) return m;

@@ -29,17 +29,15 @@ public final class RoutingActionClickListener implements View.OnClickListener {
         // ClassCastException then, not when the listener is built.
         switch (kind) {
             case 0:
-                AppRoutingActivity.AppAdapter.onRowClick(
-                        (AppRoutingActivity) host, (AppEntry) this.value, (AppRoutingActivity.AppAdapter) this.extra, view);
+                ((AppRoutingActivity.AppAdapter) this.extra).onRowClick((AppEntry) this.value);
                 return;
             case 1:
-                DomainRulesActivity.RulesAdapter.onDeleteRuleClick(
-                        (DomainRulesActivity) host, (DomainRulesActivity.RulesAdapter) this.value, (DomainRule) this.extra, view);
+                ((DomainRulesActivity.RulesAdapter) this.value).onDeleteRuleClick((DomainRule) this.extra);
                 return;
             default:
                 // Here host is the EditText and the activity travels in value, unlike the other
                 // two cases.
-                DomainRulesActivity.onAddRuleClick((EditText) host, (DomainRulesActivity) this.value, (Spinner) this.extra, view);
+                ((DomainRulesActivity) this.value).onAddRuleClick((EditText) host, (Spinner) this.extra);
         }
     }
 }

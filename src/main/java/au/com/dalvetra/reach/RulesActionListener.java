@@ -18,10 +18,10 @@ public final class RulesActionListener implements android.view.View.OnClickListe
         // construction is passed along with the clicked view.
         if (mode == 0) {
             android.content.Context context = this.context;
-            RulesFragment.openDomainRules(fragment, context, view);
+            fragment.openDomainRules(context);
         } else {
             android.content.Context context = this.context;
-            RulesFragment.openAppRouting(fragment, context, view);
+            fragment.openAppRouting(context);
         }
     }
 }

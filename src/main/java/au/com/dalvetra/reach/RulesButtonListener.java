@@ -19,6 +19,6 @@ public final class RulesButtonListener implements android.view.View.OnClickListe
     public final void onClick(android.view.View view) {
         java.util.List items = this.items;
         android.content.Context context = this.context;
-        RulesFragment.onModeChipClicked(mode, items, context, view);
+        RulesFragment.selectChip(items, context, mode);
     }
 }

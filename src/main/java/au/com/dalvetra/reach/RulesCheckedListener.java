@@ -20,6 +20,6 @@ public final class RulesCheckedListener implements android.widget.CompoundButton
     public final void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
         android.content.Context context = this.context;
         android.view.View view = this.view;
-        RulesFragment.onChinaDirectChanged(context, view, fragment, buttonView, isChecked);
+        fragment.onChinaDirectChanged(context, view, isChecked);
     }
 }

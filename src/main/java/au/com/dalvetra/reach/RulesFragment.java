@@ -69,15 +69,11 @@ public final class RulesFragment extends Fragment {
         }
 
         // Domain rules — open the rules editor
-        view.findViewById(R.id.domainRulesRow).setOnClickListener(
-            v -> startActivity(new Intent(ctx, DomainRulesActivity.class))
-        );
+        view.findViewById(R.id.domainRulesRow).setOnClickListener(v -> openDomainRules(ctx));
         updateDomainRulesLabel(view);
 
         // App routing — open the app list
-        view.findViewById(R.id.appRoutingRow).setOnClickListener(
-            v -> startActivity(new Intent(ctx, AppRoutingActivity.class))
-        );
+        view.findViewById(R.id.appRoutingRow).setOnClickListener(v -> openAppRouting(ctx));
         updateAppRoutingLabel(view);
 
         // China direct switch and its direct-fallback sub-switch.
@@ -95,30 +91,40 @@ public final class RulesFragment extends Fragment {
         wrapper.setVisibility(Prefs.INSTANCE.getChinaDirect(ctx) ? View.VISIBLE : View.GONE);
 
         // Toggling either switch restarts a running VPN so the change takes effect.
-        chinaSwitch.setOnCheckedChangeListener((b, checked) -> {
+        chinaSwitch.setOnCheckedChangeListener((b, checked) -> onChinaDirectChanged(ctx, wrapper, checked));
+
+        directFallbackSwitch.setOnCheckedChangeListener((b, checked) -> {
+            Prefs.INSTANCE.setDirectFallback(ctx, checked);
+            if (Boolean.TRUE.equals(VpnStateHolder.INSTANCE.isRunning().getValue())) {
+                restartVpn();
+            }
+        });
+    }
+
+    void openDomainRules(Context ctx) {
+        startActivity(new Intent(ctx, DomainRulesActivity.class));
+    }
+
+    void openAppRouting(Context ctx) {
+        startActivity(new Intent(ctx, AppRoutingActivity.class));
+    }
+
+    void onChinaDirectChanged(Context ctx, View wrapper, boolean checked) {
             Prefs.INSTANCE.setChinaDirect(ctx, checked);
             // The fallback row is shown only while China direct is on.
             wrapper.setVisibility(checked ? View.VISIBLE : View.GONE);
             // Restarts only when the VPN is running; toggling while it is stopped just saves the
             // preference.
-            if (Boolean.TRUE.equals(((B3.h) VpnStateHolder.INSTANCE.isRunning()).c())) {
+            if (Boolean.TRUE.equals(VpnStateHolder.INSTANCE.isRunning().getValue())) {
                 restartVpn();
             }
-        });
-
-        directFallbackSwitch.setOnCheckedChangeListener((b, checked) -> {
-            Prefs.INSTANCE.setDirectFallback(ctx, checked);
-            if (Boolean.TRUE.equals(((B3.h) VpnStateHolder.INSTANCE.isRunning()).c())) {
-                restartVpn();
-            }
-        });
     }
 
     /**
      * Highlights the chip at position selected and mutes all others; an index outside the list
      * leaves every chip muted.
      */
-    private static void selectChip(List<? extends TextView> chips, Context ctx, int selected) {
+    static void selectChip(List<? extends TextView> chips, Context ctx, int selected) {
         int i = 0;
         for (TextView tv : chips) {
             boolean isSelected = (i++ == selected);

@@ -1,6 +1,6 @@
 package au.com.dalvetra.reach;
 
-public final class StaticCallSupplier implements p3.a_2 {
+public final class StaticCallSupplier implements kotlin.jvm.functions.Function0<Object> {
 
     public final int index;
 
@@ -9,28 +9,28 @@ public final class StaticCallSupplier implements p3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Indexes 0–7 pick their factory. Any other value, negatives included, builds the account
         // fragment, so new cases must go above default.
         switch (index) {
             case 0:
-                return AccountFragment.createRepository();
+                return new AuthRepository();
             case 1:
-                return HomeFragment.createAuthRepository();
+                return new AuthRepository();
             case 2:
-                return LoginActivity.createAuthRepository();
+                return new AuthRepository();
             case 3:
-                return MainActivity.createAuthRepository();
+                return new AuthRepository();
             case 4:
-                return MainActivity.createHomeFragment();
+                return new HomeFragment();
             case 5:
-                return MainActivity.createGatewaysFragment();
+                return new GatewaysFragment();
             case 6:
-                return MainActivity.createDevicesFragment();
+                return new au.com.dalvetra.reach.sessions.DevicesFragment();
             case 7:
-                return MainActivity.createActivityFragment();
+                return new ActivityFragment();
             default:
-                return MainActivity.createAccountFragment();
+                return new AccountFragment();
         }
     }
 }

@@ -5,8 +5,8 @@ package au.com.dalvetra.reach;
  */
 public final class TYOVpnServiceKt {
 
-    private static final String NOTIF_CHANNEL = "tyoreach_vpn";
-    private static final int NOTIF_ID = 1;
+    static final String NOTIF_CHANNEL = "tyoreach_vpn";
+    static final int NOTIF_ID = 1;
 
-    private static final String TAG = "TYOVpnService";
+    static final String TAG = "TYOVpnService";
 }

@@ -1,6 +1,8 @@
 package au.com.dalvetra.reach;
 
-import d3.g;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,9 +20,9 @@ public final class UsageFormat {
         WARN,
         OVER;
 
-        private static final j3.a_2 $ENTRIES = a.a_2.z(values());
+        private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-        public static j3.a_2 getEntries() {
+        public static kotlin.enums.EnumEntries getEntries() {
             return $ENTRIES;
         }
     }
@@ -60,12 +62,12 @@ public final class UsageFormat {
             }
         }
         if (gateway == null) {
-            gateway = (GatewayInfo) g.f0(gateways);
+            gateway = (GatewayInfo) CollectionsKt.firstOrNull(gateways);
         }
         String region = gateway.getRegion();
         String region2 = region;
         if (region2 != null) {
-            if (x3.g.p1(region)) {
+            if (StringsKt.isBlank(region)) {
                 region2 = null;
             }
             if (region2 != null) {
@@ -73,7 +75,7 @@ public final class UsageFormat {
             }
         }
         String name = gateway.getName();
-        return name == null || x3.g.p1(name) ? "\u2014" : name;
+        return name == null || StringsKt.isBlank(name) ? "\u2014" : name;
     }
 
     /**
@@ -81,16 +83,16 @@ public final class UsageFormat {
      * email is used instead, and "" when that is null.
      */
     public final String header(String username, String remoteDesktopUsername, String email, String keyTier) {
-        ArrayList<String> names = (ArrayList<String>) d3.f_2.O(new String[]{username, remoteDesktopUsername});
+        ArrayList<String> names = (ArrayList<String>) ArraysKt.filterNotNull(new String[]{username, remoteDesktopUsername});
         List<String> parts = new ArrayList<>();
         for (String name : names) {
-            String trimmed = x3.g.C1(name).toString();
+            String trimmed = StringsKt.trim((CharSequence) name).toString();
             if (trimmed.length() > 0) {
                 parts.add(trimmed);
             }
         }
-        String one = g.i0(parts, " ", null, null, null, 62);
-        if (x3.g.p1(one)) {
+        String one = CollectionsKt.joinToString(parts, " ", "", "", -1, "...", null);
+        if (StringsKt.isBlank(one)) {
             one = email == null ? "" : email;
         }
         return one + "  [" + tierLabel(keyTier) + ']';
@@ -128,15 +130,15 @@ public final class UsageFormat {
         if (plans.isEmpty()) {
             return null;
         }
-        Iterable<Plan> sorted = g.k0(plans, new Comparator<Plan>() {
+        Iterable<Plan> sorted = CollectionsKt.sortedWith(plans, new Comparator<Plan>() {
             @Override
             public final int compare(Plan t, Plan t2) {
-                return a.a_2.g(t.getSortOrder(), t2.getSortOrder());
+                return kotlin.comparisons.ComparisonsKt.compareValues(t.getSortOrder(), t2.getSortOrder());
             }
         });
         Plan cur = null;
         for (Plan plan : sorted) {
-            if (x3.o_2.d1(plan.getName(), currentName)) {
+            if (StringsKt.equals(plan.getName(), currentName, true)) {
                 cur = plan;
                 break;
             }
@@ -172,7 +174,7 @@ public final class UsageFormat {
                 sortOrder = e.getSortOrder() != null ? e.getSortOrder() : 0;
             }
             Plan planOrNull = null;
-            if (!(name == null || x3.g.p1(name))) {
+            if (!(name == null || StringsKt.isBlank(name))) {
                 planOrNull = new Plan(name, sortOrder.intValue());
             }
             if (planOrNull != null) {
@@ -202,7 +204,7 @@ public final class UsageFormat {
                 return gatewayInfoIsDefault;
             }
         }
-        GatewayInfo gatewayInfo1stOrNull = (GatewayInfo) g.f0(gateways);
+        GatewayInfo gatewayInfo1stOrNull = (GatewayInfo) CollectionsKt.firstOrNull(gateways);
         return gatewayInfo1stOrNull;
     }
 
@@ -211,7 +213,7 @@ public final class UsageFormat {
      * rest is left as is.
      */
     public final String tierLabel(String keyTier) {
-        String tier = keyTier != null ? x3.g.C1(keyTier).toString() : null;
+        String tier = keyTier != null ? StringsKt.trim((CharSequence) keyTier).toString() : null;
         if (tier == null) {
             tier = "";
         }

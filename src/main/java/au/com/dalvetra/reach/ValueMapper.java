@@ -1,6 +1,6 @@
 package au.com.dalvetra.reach;
 
-public final class ValueMapper implements p3.l_2 {
+public final class ValueMapper implements kotlin.jvm.functions.Function1<Object, Object> {
 
     public final int kind;
 
@@ -14,14 +14,14 @@ public final class ValueMapper implements p3.l_2 {
         // y3.p_2, and null otherwise.
         switch (kind) {
             case 0:
-                return DomainRoutingKt.describeRule((DomainRule) value);
+                return DomainRoutingKt.formatRule((DomainRule) value);
             case 1:
-                return TYOVpnService.formatRule((DomainRule) value);
+                return DomainRoutingKt.formatRule((DomainRule) value);
             case 2:
-                return TYOVpnService.describeRule((DomainRule) value);
+                return DomainRoutingKt.formatRule((DomainRule) value);
             default:
-                g3.f_2 element = (g3.f_2) value;
-                return element instanceof y3.p_2 ? (y3.p_2) element : null;
+                kotlin.coroutines.CoroutineContext.Element element = (kotlin.coroutines.CoroutineContext.Element) value;
+                return element instanceof kotlinx.coroutines.CoroutineDispatcher ? (kotlinx.coroutines.CoroutineDispatcher) element : null;
         }
     }
 }

@@ -1,6 +1,6 @@
 package au.com.dalvetra.reach;
 
-import d3.g;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import java.util.List;
 
@@ -15,67 +15,67 @@ public final class VpnStateHolder {
     public static final VpnStateHolder INSTANCE = new VpnStateHolder();
 
     /** True while the VPN is running. */
-    private static final B3.f_2 isRunning = B3.i_2.a(Boolean.FALSE);
+    public static final MutableStateFlow<Boolean> isRunning = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(Boolean.FALSE);
 
     /** Upload speed. */
-    private static final B3.f_2 speedUp = B3.i_2.a(0L);
+    public static final MutableStateFlow<Long> speedUp = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(0L);
 
     /** Download speed. */
-    private static final B3.f_2 speedDown = B3.i_2.a(0L);
+    public static final MutableStateFlow<Long> speedDown = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(0L);
 
     /** Account info; null until set. */
-    private static final B3.f_2 accountInfo = B3.i_2.a(null);
+    public static final MutableStateFlow<ReachKeyInfo> accountInfo = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(null);
 
     /** Known gateways; empty at start. */
-    private static final B3.f_2 gateways = B3.i_2.a(d3.p_2.c);
+    public static final MutableStateFlow<List<GatewayInfo>> gateways = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(kotlin.collections.CollectionsKt.emptyList());
 
     /** Most recent log entries, newest first, at most 200. */
-    private static final B3.f_2 logEntries = B3.i_2.a(d3.p_2.c);
+    public static final MutableStateFlow<List<LogEntry>> logEntries = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(kotlin.collections.CollectionsKt.emptyList());
 
     /**
      * The private constructor keeps INSTANCE the only instance.
      */
     private VpnStateHolder() {}
 
-    public final B3.f_2 isRunning() {
+    public final MutableStateFlow<Boolean> isRunning() {
         return isRunning;
     }
 
-    public final B3.f_2 getSpeedUp() {
+    public final MutableStateFlow<Long> getSpeedUp() {
         return speedUp;
     }
 
-    public final B3.f_2 getSpeedDown() {
+    public final MutableStateFlow<Long> getSpeedDown() {
         return speedDown;
     }
 
-    public final B3.f_2 getAccountInfo() {
+    public final MutableStateFlow<ReachKeyInfo> getAccountInfo() {
         return accountInfo;
     }
 
-    public final B3.f_2 getGateways() {
+    public final MutableStateFlow<List<GatewayInfo>> getGateways() {
         return gateways;
     }
 
-    public final B3.f_2 getLogEntries() {
+    public final MutableStateFlow<List<LogEntry>> getLogEntries() {
         return logEntries;
     }
 
     /** Prepends the entry and keeps the newest 200 entries. */
-    public final void appendLog(LogEntry entry) {
-        B3.f_2 logEntries = VpnStateHolder.logEntries;
-        List<LogEntry> entryList = Q3.l_2.F(entry);
-        B3.h state = (B3.h) logEntries;
+    public static void appendLog(LogEntry entry) {
+        MutableStateFlow<List<LogEntry>> logEntries = VpnStateHolder.logEntries;
+        List<LogEntry> entryList = kotlin.collections.CollectionsKt.listOf(entry);
+        MutableStateFlow<List<LogEntry>> state = logEntries;
         // Reads the current list and stores a newly built one; the existing list object is never
         // modified in place here.
-        state.d(g.l0(g.j0(entryList, (Iterable) state.c()), 200));
+        state.setValue(kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.plus(entryList, (Iterable<LogEntry>) state.getValue()), 200));
     }
 
     /**
      * Resets both speeds to their initial 0; isRunning and the log are not touched.
      */
-    public final void clearSpeed() {
-        ((B3.h) speedUp).d(0L);
-        ((B3.h) speedDown).d(0L);
+    public static void clearSpeed() {
+        speedUp.setValue(0L);
+        speedDown.setValue(0L);
     }
 }

@@ -2,7 +2,9 @@ package au.com.dalvetra.id.push;
 
 import android.view.View;
 
-import q3.k_2;
+import android.widget.EditText;
+
+import kotlin.jvm.internal.Ref;
 
 /**
  * One listener class serves both buttons. Mode 0 approves and any other mode denies.
@@ -11,9 +13,9 @@ public final class ApprovalClickListener implements View.OnClickListener {
     public final int mode;
     public final ApprovalActivity activity;
     public final String nonce;
-    public final k_2 handler;
+    public final Ref.ObjectRef<EditText> handler;
 
-    public ApprovalClickListener(ApprovalActivity approvalActivity, String nonce, k_2 handler, int mode) {
+    public ApprovalClickListener(ApprovalActivity approvalActivity, String nonce, Ref.ObjectRef<EditText> handler, int mode) {
         this.mode = mode;
         this.activity = approvalActivity;
         this.nonce = nonce;
@@ -26,13 +28,13 @@ public final class ApprovalClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 String approveNonce = this.nonce;
-                k_2 approveHandler = this.handler;
-                ApprovalActivity.onApproveClick(this.activity, approveNonce, approveHandler, view);
+                Ref.ObjectRef<EditText> approveHandler = this.handler;
+                this.activity.onApproveClick(approveNonce, approveHandler);
                 return;
             default:
                 String denyNonce = this.nonce;
-                k_2 denyHandler = this.handler;
-                ApprovalActivity.onDenyClick(this.activity, denyNonce, denyHandler, view);
+                Ref.ObjectRef<EditText> denyHandler = this.handler;
+                this.activity.onDenyClick(denyNonce, denyHandler);
                 return;
         }
     }

@@ -30,13 +30,13 @@ class PushEnroller(
             bearer = "Bearer $accessToken",
             body = EnrollRequest(
                 product = product,
-                push_token = fcmToken,
-                device_name = deviceName,
-                device_key = deviceKey,
+                fcm_token = fcmToken,
+                device_label = deviceName,
+                public_key = deviceKey,
             ),
         )
         // Stored only after the service responds; any earlier exception leaves the saved id
         // untouched.
-        PushPrefs.saveDeviceId(context, resp.device_id)
+        PushPrefs.INSTANCE.saveDeviceId(context, resp.device_id)
     }
 }

@@ -1,11 +1,13 @@
 package au.com.dalvetra.id.push;
 
-import D.d_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import u0.b_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
 
 /**
  * Holds the push device ID and accent colour in their own preference file.
@@ -24,9 +26,15 @@ public final class PushPrefs {
 
     private static SharedPreferences prefs(Context ctx) {
         // Build the key, then open the preference file with it
-        d_2 keyBuilder = new d_2(ctx);
-        keyBuilder.g();
-        return b_2.a(ctx, FILE, keyBuilder.c());
+        try {
+            MasterKey.Builder keyBuilder = new MasterKey.Builder(ctx);
+            keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+            return EncryptedSharedPreferences.create(ctx, FILE, keyBuilder.build(),
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -1,19 +1,17 @@
 package au.com.dalvetra.id.push;
 
-import B.q_2;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.os.BaseBundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.s_2;
+import com.google.firebase.messaging.RemoteMessage;
 
-import q.e_2;
-import q.i_2;
+import java.util.Map;
 
 /**
  * Receives login-approval pushes and shows a notification that opens {@link ApprovalActivity}.
@@ -37,30 +35,13 @@ public final class TyoPushService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(s_2 msg) {
-        // Build the data map from the raw bundle once, skipping the messaging library's own keys
-        if (msg.d == null) {
-            e_2 parsed = new e_2(0);
-            BaseBundle bundle = msg.c;
-            for (String key : bundle.keySet()) {
-                Object value = bundle.get(key);
-                // Values that are not strings are left out of the map.
-                if (value instanceof String) {
-                    String stringValue = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        parsed.put(key, stringValue);
-                    }
-                }
-            }
-            msg.d = parsed;
-        }
-        i_2 data = msg.d;
+    public void onMessageReceived(RemoteMessage msg) {
+        Map<String, String> data = msg.getData();
         // Pushes of any other type, or with no nonce, are ignored silently.
         if (!"login_approval".equals(data.get("type"))) return;
-        String nonce = (String) data.get("nonce");
+        String nonce = data.get("nonce");
         if (nonce == null) return;
-        String product = (String) data.get("product");
+        String product = data.get("product");
         if (product == null) product = "";
         // Only "1" or "true" means a code is required. Any other value, or a missing one, means no
         // code.
@@ -85,19 +66,18 @@ public final class TyoPushService extends FirebaseMessagingService {
             ? "tap to approve sign-in"
             : "tap to approve sign-in to " + product;
         ensureChannel();
-        q_2 builder = new q_2(this, CHANNEL);
-        builder.u.icon = android.R.drawable.ic_lock_idle_lock;
-        builder.e = q_2.b("Approve sign-in");
-        builder.f = q_2.b(body);
-        builder.k = 1;
-        builder.o = "call";
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL);
+        builder.setSmallIcon(android.R.drawable.ic_lock_idle_lock);
+        builder.setContentTitle("Approve sign-in");
+        builder.setContentText(body);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setCategory(NotificationCompat.CATEGORY_CALL);
         // auto-cancel
-        builder.c(16, true);
+        builder.setAutoCancel(true);
         // full-screen intent, flagged as high priority
-        builder.h = fullScreen;
-        builder.c(128, true);
-        builder.g_2 = fullScreen;
-        Notification n = builder.a();
+        builder.setFullScreenIntent(fullScreen, true);
+        builder.setContentIntent(fullScreen);
+        Notification n = builder.build();
         // This uses the same nonce hash as the PendingIntent, so a repeat push for a nonce
         // replaces its notification instead of stacking a second one.
         getSystemService(NotificationManager.class).notify(nonce.hashCode(), n);
@@ -112,7 +92,7 @@ public final class TyoPushService extends FirebaseMessagingService {
     }
 
     public static final class Companion {
-        public Companion(q3.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,6 +1,6 @@
 package au.com.dalvetra.reach.databinding;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,109 +146,109 @@ public final class ActivityMainCorporateBinding {
             id = ResourceIds.id.accountText;
             // A view found with this id but of another class throws ClassCastException, not the
             // missing-view message.
-            TextView accountText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView accountText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (accountText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.appRoutingButton;
-            Button appRoutingButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button appRoutingButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (appRoutingButton == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.chinaDirectSwitch;
-            Switch chinaDirectSwitch = (Switch) ViewFinder.findChildViewById(rootView, id);
+            Switch chinaDirectSwitch = (Switch) ViewBindings.findChildViewById(rootView, id);
             if (chinaDirectSwitch == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.dashboardButton;
-            Button dashboardButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button dashboardButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (dashboardButton == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.directFallbackSwitch;
-            Switch directFallbackSwitch = (Switch) ViewFinder.findChildViewById(rootView, id);
+            Switch directFallbackSwitch = (Switch) ViewBindings.findChildViewById(rootView, id);
             if (directFallbackSwitch == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.domainRulesButton;
-            Button domainRulesButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button domainRulesButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (domainRulesButton == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.gatewayText;
-            TextView gatewayText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView gatewayText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (gatewayText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.keyText;
-            TextView keyText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView keyText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (keyText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.logsButton;
-            Button logsButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button logsButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (logsButton == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.orgNameText;
-            TextView orgNameText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView orgNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (orgNameText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.policyStatusText;
-            TextView policyStatusText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView policyStatusText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (policyStatusText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.signOutButton;
-            Button signOutButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button signOutButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (signOutButton == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.speedText;
-            TextView speedText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView speedText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (speedText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.upgradeButton;
-            Button upgradeButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button upgradeButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (upgradeButton == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.usageBar;
-            ProgressBar usageBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+            ProgressBar usageBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (usageBar == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.usageText;
-            TextView usageText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView usageText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (usageText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.versionText;
-            TextView versionText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView versionText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (versionText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.vpnToggle;
-            Switch vpnToggle = (Switch) ViewFinder.findChildViewById(rootView, id);
+            Switch vpnToggle = (Switch) ViewBindings.findChildViewById(rootView, id);
             if (vpnToggle == null) {
                 break missingId;
             }

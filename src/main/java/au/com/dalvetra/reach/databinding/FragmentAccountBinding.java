@@ -1,6 +1,6 @@
 package au.com.dalvetra.reach.databinding;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,55 +136,55 @@ public final class FragmentAccountBinding {
         // order decides which missing id is named.
         missingId: {
             id = ResourceIds.id.accountEmailText;
-            TextView accountEmailText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView accountEmailText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (accountEmailText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.accountNameText;
-            TextView accountNameText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView accountNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (accountNameText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.avatarText;
-            TextView avatarText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView avatarText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (avatarText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.corpCard;
-            LinearLayout corpCard = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout corpCard = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (corpCard == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.dashboardRow;
-            LinearLayout dashboardRow = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout dashboardRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (dashboardRow == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.orgNameText;
-            TextView orgNameText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView orgNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (orgNameText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.policyStatusText;
-            TextView policyStatusText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView policyStatusText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (policyStatusText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.signOutRow;
-            LinearLayout signOutRow = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout signOutRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (signOutRow == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.tierBadge;
-            TextView tierBadge = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView tierBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tierBadge == null) {
                 break missingId;
             }
@@ -192,49 +192,49 @@ public final class FragmentAccountBinding {
             id = ResourceIds.id.upgradeDivider;
             // This lookup has no cast, so any view class with this id is accepted. The other
             // lookups throw ClassCastException on a class mismatch.
-            View upgradeDivider = ViewFinder.findChildViewById(rootView, id);
+            View upgradeDivider = ViewBindings.findChildViewById(rootView, id);
             if (upgradeDivider == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.upgradeRow;
-            LinearLayout upgradeRow = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout upgradeRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (upgradeRow == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.upgradeText;
-            TextView upgradeText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView upgradeText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (upgradeText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.usageBar;
-            ProgressBar usageBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+            ProgressBar usageBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (usageBar == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.usageCard;
-            LinearLayout usageCard = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout usageCard = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (usageCard == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.usageResetText;
-            TextView usageResetText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView usageResetText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (usageResetText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.usageText;
-            TextView usageText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView usageText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (usageText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.versionText;
-            TextView versionText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView versionText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (versionText == null) {
                 break missingId;
             }

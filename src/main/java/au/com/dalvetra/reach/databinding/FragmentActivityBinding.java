@@ -1,6 +1,6 @@
 package au.com.dalvetra.reach.databinding;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,19 +71,19 @@ public final class FragmentActivityBinding {
         // Only the first missing view in this order is named.
         missingId: {
             id = ResourceIds.id.clearLogButton;
-            TextView clearLogButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView clearLogButton = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (clearLogButton == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.emptyLogText;
-            TextView emptyLogText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView emptyLogText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (emptyLogText == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.logRecycler;
-            RecyclerView logRecycler = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+            RecyclerView logRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (logRecycler == null) {
                 break missingId;
             }

@@ -1,6 +1,6 @@
 package au.com.dalvetra.reach.databinding;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,13 +66,13 @@ public final class FragmentGatewaysBinding {
         // first, so it is named even if both views are missing.
         missingId: {
             id = ResourceIds.id.autoSelectLabel;
-            TextView autoSelectLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView autoSelectLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (autoSelectLabel == null) {
                 break missingId;
             }
 
             id = ResourceIds.id.gatewayListContainer;
-            LinearLayout gatewayListContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout gatewayListContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (gatewayListContainer == null) {
                 break missingId;
             }

@@ -1,6 +1,6 @@
 package au.com.dalvetra.reach.databinding;
 
-import viewlookup.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,19 +183,19 @@ public final class FragmentHomeBinding implements ViewBinding {
     // returns from inside the block.
     missingId: {
       id = R.id.appRoutingRow;
-      LinearLayout appRoutingRow = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout appRoutingRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (appRoutingRow == null) {
         break missingId;
       }
 
       id = R.id.appRoutingValue;
-      TextView appRoutingValue = (TextView) ViewFinder.findView(rootView, id);
+      TextView appRoutingValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (appRoutingValue == null) {
         break missingId;
       }
 
       id = R.id.checkIpRow;
-      LinearLayout checkIpRow = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout checkIpRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (checkIpRow == null) {
         break missingId;
       }
@@ -203,127 +203,127 @@ public final class FragmentHomeBinding implements ViewBinding {
       id = R.id.chinaDivider;
       // Dividers are kept as plain View, so the layout may use any view class for them without
       // failing a cast.
-      View chinaDivider = ViewFinder.findView(rootView, id);
+      View chinaDivider = ViewBindings.findChildViewById(rootView, id);
       if (chinaDivider == null) {
         break missingId;
       }
 
       id = R.id.chinaModeRow;
-      LinearLayout chinaModeRow = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout chinaModeRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (chinaModeRow == null) {
         break missingId;
       }
 
       id = R.id.chinaModeValue;
-      TextView chinaModeValue = (TextView) ViewFinder.findView(rootView, id);
+      TextView chinaModeValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chinaModeValue == null) {
         break missingId;
       }
 
       id = R.id.connCard;
-      LinearLayout connCard = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout connCard = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (connCard == null) {
         break missingId;
       }
 
       id = R.id.connModeRow;
-      LinearLayout connModeRow = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout connModeRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (connModeRow == null) {
         break missingId;
       }
 
       id = R.id.connModeValue;
-      TextView connModeValue = (TextView) ViewFinder.findView(rootView, id);
+      TextView connModeValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (connModeValue == null) {
         break missingId;
       }
 
       id = R.id.connStatusText;
-      TextView connStatusText = (TextView) ViewFinder.findView(rootView, id);
+      TextView connStatusText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (connStatusText == null) {
         break missingId;
       }
 
       id = R.id.connSubText;
-      TextView connSubText = (TextView) ViewFinder.findView(rootView, id);
+      TextView connSubText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (connSubText == null) {
         break missingId;
       }
 
       id = R.id.detailsRow;
-      LinearLayout detailsRow = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout detailsRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (detailsRow == null) {
         break missingId;
       }
 
       id = R.id.devicesDivider;
-      View devicesDivider = ViewFinder.findView(rootView, id);
+      View devicesDivider = ViewBindings.findChildViewById(rootView, id);
       if (devicesDivider == null) {
         break missingId;
       }
 
       id = R.id.devicesRow;
-      LinearLayout devicesRow = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout devicesRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (devicesRow == null) {
         break missingId;
       }
 
       id = R.id.devicesValue;
-      TextView devicesValue = (TextView) ViewFinder.findView(rootView, id);
+      TextView devicesValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (devicesValue == null) {
         break missingId;
       }
 
       id = R.id.gatewayCard;
-      LinearLayout gatewayCard = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout gatewayCard = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (gatewayCard == null) {
         break missingId;
       }
 
       id = R.id.gatewayValue;
-      TextView gatewayValue = (TextView) ViewFinder.findView(rootView, id);
+      TextView gatewayValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (gatewayValue == null) {
         break missingId;
       }
 
       id = R.id.modeRow;
-      LinearLayout modeRow = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout modeRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (modeRow == null) {
         break missingId;
       }
 
       id = R.id.modeValue;
-      TextView modeValue = (TextView) ViewFinder.findView(rootView, id);
+      TextView modeValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (modeValue == null) {
         break missingId;
       }
 
       id = R.id.powerButton;
-      ImageButton powerButton = (ImageButton) ViewFinder.findView(rootView, id);
+      ImageButton powerButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (powerButton == null) {
         break missingId;
       }
 
       id = R.id.restrictedBanner;
-      TextView restrictedBanner = (TextView) ViewFinder.findView(rootView, id);
+      TextView restrictedBanner = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (restrictedBanner == null) {
         break missingId;
       }
 
       id = R.id.rulesRow;
-      LinearLayout rulesRow = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout rulesRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rulesRow == null) {
         break missingId;
       }
 
       id = R.id.speedDownText;
-      TextView speedDownText = (TextView) ViewFinder.findView(rootView, id);
+      TextView speedDownText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (speedDownText == null) {
         break missingId;
       }
 
       id = R.id.speedUpText;
-      TextView speedUpText = (TextView) ViewFinder.findView(rootView, id);
+      TextView speedUpText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (speedUpText == null) {
         break missingId;
       }

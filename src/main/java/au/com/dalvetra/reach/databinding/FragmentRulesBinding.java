@@ -1,6 +1,6 @@
 package au.com.dalvetra.reach.databinding;
 
-import viewlookup.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,13 +109,13 @@ public final class FragmentRulesBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.appRoutingRow;
-      LinearLayout appRoutingRow = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout appRoutingRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (appRoutingRow == null) {
         break missingId;
       }
 
       id = R.id.appRoutingValue;
-      TextView appRoutingValue = (TextView) ViewFinder.findView(rootView, id);
+      TextView appRoutingValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (appRoutingValue == null) {
         break missingId;
       }
@@ -123,49 +123,49 @@ public final class FragmentRulesBinding implements ViewBinding {
       id = R.id.chinaDirectSwitch;
       // Both switches must be android.widget.Switch or a subclass. Other toggle widgets fail this
       // cast with ClassCastException.
-      Switch chinaDirectSwitch = (Switch) ViewFinder.findView(rootView, id);
+      Switch chinaDirectSwitch = (Switch) ViewBindings.findChildViewById(rootView, id);
       if (chinaDirectSwitch == null) {
         break missingId;
       }
 
       id = R.id.directFallbackRow;
-      LinearLayout directFallbackRow = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout directFallbackRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (directFallbackRow == null) {
         break missingId;
       }
 
       id = R.id.directFallbackSwitch;
-      Switch directFallbackSwitch = (Switch) ViewFinder.findView(rootView, id);
+      Switch directFallbackSwitch = (Switch) ViewBindings.findChildViewById(rootView, id);
       if (directFallbackSwitch == null) {
         break missingId;
       }
 
       id = R.id.domainRulesRow;
-      LinearLayout domainRulesRow = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout domainRulesRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (domainRulesRow == null) {
         break missingId;
       }
 
       id = R.id.domainRulesValue;
-      TextView domainRulesValue = (TextView) ViewFinder.findView(rootView, id);
+      TextView domainRulesValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (domainRulesValue == null) {
         break missingId;
       }
 
       id = R.id.modeChipDirect;
-      TextView modeChipDirect = (TextView) ViewFinder.findView(rootView, id);
+      TextView modeChipDirect = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (modeChipDirect == null) {
         break missingId;
       }
 
       id = R.id.modeChipGlobal;
-      TextView modeChipGlobal = (TextView) ViewFinder.findView(rootView, id);
+      TextView modeChipGlobal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (modeChipGlobal == null) {
         break missingId;
       }
 
       id = R.id.modeChipRules;
-      TextView modeChipRules = (TextView) ViewFinder.findView(rootView, id);
+      TextView modeChipRules = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (modeChipRules == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package au.com.dalvetra.reach.databinding;
 
-import viewlookup.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,19 +73,19 @@ public final class ItemAppRowBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.appCheck;
-      CheckBox appCheck = (CheckBox) ViewFinder.findView(rootView, id);
+      CheckBox appCheck = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (appCheck == null) {
         break missingId;
       }
 
       id = R.id.appIcon;
-      ImageView appIcon = (ImageView) ViewFinder.findView(rootView, id);
+      ImageView appIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (appIcon == null) {
         break missingId;
       }
 
       id = R.id.appLabel;
-      TextView appLabel = (TextView) ViewFinder.findView(rootView, id);
+      TextView appLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (appLabel == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package au.com.dalvetra.reach.databinding;
 
-import viewlookup.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +71,7 @@ public final class ItemDomainRuleBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.ruleAction;
-      TextView ruleAction = (TextView) ViewFinder.findView(rootView, id);
+      TextView ruleAction = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (ruleAction == null) {
         break missingId;
       }
@@ -79,13 +79,13 @@ public final class ItemDomainRuleBinding implements ViewBinding {
       id = R.id.ruleDelete;
       // ruleDelete is declared as TextView, so the layout may use TextView or any subclass, such
       // as Button, but not an ImageButton.
-      TextView ruleDelete = (TextView) ViewFinder.findView(rootView, id);
+      TextView ruleDelete = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (ruleDelete == null) {
         break missingId;
       }
 
       id = R.id.ruleDomain;
-      TextView ruleDomain = (TextView) ViewFinder.findView(rootView, id);
+      TextView ruleDomain = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (ruleDomain == null) {
         break missingId;
       }

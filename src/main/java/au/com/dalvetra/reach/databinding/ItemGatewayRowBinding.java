@@ -1,6 +1,6 @@
 package au.com.dalvetra.reach.databinding;
 
-import viewlookup.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,31 +81,31 @@ public final class ItemGatewayRowBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.gwBadge;
-      TextView gwBadge = (TextView) ViewFinder.findView(rootView, id);
+      TextView gwBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (gwBadge == null) {
         break missingId;
       }
 
       id = R.id.gwCheck;
-      TextView gwCheck = (TextView) ViewFinder.findView(rootView, id);
+      TextView gwCheck = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (gwCheck == null) {
         break missingId;
       }
 
       id = R.id.gwFlag;
-      TextView gwFlag = (TextView) ViewFinder.findView(rootView, id);
+      TextView gwFlag = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (gwFlag == null) {
         break missingId;
       }
 
       id = R.id.gwName;
-      TextView gwName = (TextView) ViewFinder.findView(rootView, id);
+      TextView gwName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (gwName == null) {
         break missingId;
       }
 
       id = R.id.gwPing;
-      TextView gwPing = (TextView) ViewFinder.findView(rootView, id);
+      TextView gwPing = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (gwPing == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package au.com.dalvetra.reach.databinding;
 
-import viewlookup.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,31 +79,31 @@ public final class ItemLogRowBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.logGw;
-      TextView logGw = (TextView) ViewFinder.findView(rootView, id);
+      TextView logGw = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (logGw == null) {
         break missingId;
       }
 
       id = R.id.logHost;
-      TextView logHost = (TextView) ViewFinder.findView(rootView, id);
+      TextView logHost = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (logHost == null) {
         break missingId;
       }
 
       id = R.id.logMode;
-      TextView logMode = (TextView) ViewFinder.findView(rootView, id);
+      TextView logMode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (logMode == null) {
         break missingId;
       }
 
       id = R.id.logTs;
-      TextView logTs = (TextView) ViewFinder.findView(rootView, id);
+      TextView logTs = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (logTs == null) {
         break missingId;
       }
 
       id = R.id.logVerb;
-      TextView logVerb = (TextView) ViewFinder.findView(rootView, id);
+      TextView logVerb = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (logVerb == null) {
         break missingId;
       }

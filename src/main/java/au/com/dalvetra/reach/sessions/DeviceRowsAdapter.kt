@@ -18,9 +18,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.E_2
-import androidx.recyclerview.widget.O_2
-import androidx.recyclerview.widget.e0_2
+import androidx.recyclerview.widget.RecyclerView
 import au.com.dalvetra.reach.sessions.devices.AttachPath
 import au.com.dalvetra.reach.sessions.devices.DeviceRow
 import au.com.dalvetra.reach.sessions.devices.RemoteHost
@@ -35,7 +33,7 @@ import au.com.dalvetra.reach.sessions.devices.RemoteHost
 internal class DeviceRowsAdapter(
     val onSessionTap: (RemoteHost, String) -> Unit,
     val onNewSession: (RemoteHost) -> Unit,
-) : E_2<DeviceRowsAdapter.VH>() {
+) : RecyclerView.Adapter<DeviceRowsAdapter.VH>() {
 
     /**
      * The only source of positions and view types; it changes only inside submit.
@@ -55,7 +53,7 @@ internal class DeviceRowsAdapter(
     /**
      * Holds only the row view; the child views are found by id each time a row is bound.
      */
-    class VH(view: View) : e0_2(view)
+    class VH(view: View) : RecyclerView.ViewHolder(view)
 
     override fun getItemCount(): Int = rows.size
 
@@ -78,7 +76,7 @@ internal class DeviceRowsAdapter(
             else -> noSessionsView(ctx)
         }
         // Rows fill the list's width.
-        view.layoutParams = O_2(
+        view.layoutParams = RecyclerView.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT,
         )

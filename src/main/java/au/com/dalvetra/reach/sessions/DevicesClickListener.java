@@ -9,10 +9,10 @@ public final class DevicesClickListener implements View.OnClickListener {
         // Kind 0 handles the status button; every other kind goes to the lock row handler.
         switch (kind) {
             case 0:
-                DevicesFragment.onStatusButtonClicked(fragment, view);
+                fragment.onStatusButtonClicked();
                 break;
             default:
-                DevicesFragment.onLockRowClicked(fragment, view);
+                fragment.showLockTimeoutDialog();
                 break;
         }
     }

@@ -7,6 +7,6 @@ public final class DevicesDialogClickListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Holds no state, so one instance can serve any dialog and any button.
-        DevicesFragment.onDialogButtonClick(dialog, which);
+        dialog.dismiss();
     }
 }

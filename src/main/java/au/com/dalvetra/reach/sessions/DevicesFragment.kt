@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import au.com.dalvetra.reach.sessions.devices.AgentListClient
 import au.com.dalvetra.reach.sessions.devices.RemoteHost
-import au.com.dalvetra.reach.sessions.devices.buildDeviceRows
-import au.com.dalvetra.reach.sessions.devices.sessionHosts
+import au.com.dalvetra.reach.sessions.devices.DeviceRowsKt.buildDeviceRows
+import au.com.dalvetra.reach.sessions.devices.DeviceRowsKt.sessionHosts
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.time.Instant
 import kotlinx.coroutines.Dispatchers
@@ -53,7 +53,7 @@ class DevicesFragment : Fragment() {
     private var hasContent = false
 
     private val adapter = DeviceRowsAdapter(
-        onSession = { host, session -> openTerminal(host, session) },
+        onSessionTap = { host, session -> openTerminal(host, session) },
         onNewSession = { host -> promptNewSession(host) },
     )
 
@@ -74,7 +74,7 @@ class DevicesFragment : Fragment() {
         }
         statusButton = Button(ctx).apply {
             visibility = View.GONE
-            setOnClickListener { statusAction?.invoke() }
+            setOnClickListener { onStatusButtonClicked() }
         }
         statusBox = LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL
@@ -133,11 +133,13 @@ class DevicesFragment : Fragment() {
         val agentId = host.agentId ?: return
         val ctx = requireContext()
         TerminalActivity.launch(
-            ctx, agentId, session, host.displayLabel, host.canRequestControl(Sessions.auth?.accountEmail()),
+            ctx, agentId, session, host.displayLabel, host.canRequestControl(Sessions.INSTANCE.auth?.accountEmail()),
         )
     }
 
-    private fun promptNewSession(host: RemoteHost) {
+    fun onStatusButtonClicked() { statusAction?.invoke() }
+
+    fun promptNewSession(host: RemoteHost) {
         val ctx = requireContext()
         val input = EditText(ctx).apply {
             hint = "Session name (e.g. main)"
@@ -159,26 +161,32 @@ class DevicesFragment : Fragment() {
         // Overriding the positive click after show() keeps the dialog open on an invalid name,
         // since the builder's own listener always dismisses. getButton only returns the button
         // once the dialog is showing.
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { onNewSessionConfirm(input, dialog, host) }
+    }
+
+    fun onNewSessionConfirm(input: EditText, dialog: AlertDialog, host: RemoteHost) {
             // Leading and trailing spaces are trimmed before validation and are never part of the
             // session name.
             val name = input.text.toString().trim()
-            if (!SessionNames.isValid(name)) {
+            if (!SessionNames.INSTANCE.isValid(name)) {
                 input.error = "Use 1-64 letters, digits, '_', '.', '-' (must start with a letter or digit)"
-                return@setOnClickListener
+                return
             }
             dialog.dismiss()
             openTerminal(host, name)
-        }
     }
 
     /** Asks the user to unlock Sessions, then refreshes. */
-    private fun promptUnlock() {
-        SessionsLock.authenticate(requireActivity(), "Unlock Sessions") {
+    fun promptUnlock() {
+        SessionsLock.INSTANCE.authenticate(requireActivity(), "Unlock Sessions") {
             // Unlock only launches a refresh; the list stays hidden until refresh() passes the
             // lock check.
-            viewLifecycleOwner.lifecycleScope.launch { refresh() }
+            refreshAfterUnlock()
         }
+    }
+
+    fun refreshAfterUnlock() {
+            viewLifecycleOwner.lifecycleScope.launch { refresh() }
     }
 
     /** Fetch + render, gated by the inactivity lock: while locked we never build rows — only a
@@ -188,12 +196,12 @@ class DevicesFragment : Fragment() {
         // The lock is checked before any network call, so a locked screen never fetches or builds
         // rows. hasContent is cleared so that after unlock a failed fetch shows the retry prompt
         // instead of assuming a list is up.
-        if (SessionsLock.isLocked(ctx)) {
+        if (SessionsLock.INSTANCE.isLocked(ctx)) {
             hasContent = false
             showStatus("Devices are locked.", "Unlock") { promptUnlock() }
             return
         }
-        val auth = Sessions.auth
+        val auth = Sessions.INSTANCE.auth
         val apiKey = auth?.apiKey()
         if (auth == null || apiKey.isNullOrBlank()) {
             showStatus("Sign in to see your devices.")
@@ -228,14 +236,14 @@ class DevicesFragment : Fragment() {
         list.visibility = View.VISIBLE
     }
 
-    private fun showLockTimeoutDialog() {
+    fun showLockTimeoutDialog() {
         val ctx = requireContext()
-        val cur = SessionsLock.timeoutMinutes(ctx)
-        val labels = SessionsLock.CHOICES.map { SessionsLock.label(it) }.toTypedArray()
+        val cur = SessionsLock.INSTANCE.timeoutMinutes(ctx)
+        val labels = SessionsLock.INSTANCE.getCHOICES().map { SessionsLock.INSTANCE.label(it) }.toTypedArray()
         MaterialAlertDialogBuilder(ctx)
             .setTitle("Lock Devices and terminal after")
-            .setSingleChoiceItems(labels, SessionsLock.CHOICES.indexOf(cur)) { dialog, which ->
-                SessionsLock.setTimeoutMinutes(ctx, SessionsLock.CHOICES[which])
+            .setSingleChoiceItems(labels, SessionsLock.INSTANCE.getCHOICES().indexOf(cur)) { dialog, which ->
+                SessionsLock.INSTANCE.setTimeoutMinutes(ctx, SessionsLock.INSTANCE.getCHOICES()[which])
                 updateLockRowLabel()
                 dialog.dismiss()
             }
@@ -259,7 +267,7 @@ class DevicesFragment : Fragment() {
     @SuppressLint("SetTextI18n")
     private fun updateLockRowLabel() {
         val ctx = requireContext()
-        lockRow.text = "🔒 Sessions lock: ${SessionsLock.label(SessionsLock.timeoutMinutes(ctx))} · Take control always verifies"
+        lockRow.text = "🔒 Sessions lock: ${SessionsLock.INSTANCE.label(SessionsLock.INSTANCE.timeoutMinutes(ctx))} · Take control always verifies"
     }
 
     /**
@@ -279,4 +287,4 @@ class DevicesFragment : Fragment() {
     }
 }
 
-private fun View.dp(v: Int): Int = (v * resources.displayMetrics.density).toInt()
+internal fun View.dp(v: Int): Int = (v * resources.displayMetrics.density).toInt()

@@ -1,18 +1,20 @@
 package au.com.dalvetra.reach.sessions;
 
-import p3.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Deferred callbacks into {@link DevicesFragment}, selected by {@code kind}. */
-public final class DevicesFragmentSupplier implements a_2 {
+public final class DevicesFragmentSupplier implements Function0<Object> {
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Any kind other than 0 and 1 runs refreshAfterUnlock, so an unknown kind never throws
         // here.
-        return switch (kind) {
-            case 0 -> DevicesFragment.runPromptUnlock(fragment);
-            case 1 -> DevicesFragment.refreshFromLifecycle(fragment);
-            default -> DevicesFragment.refreshAfterUnlock(fragment);
-        };
+        switch (kind) {
+            case 0 -> fragment.promptUnlock();
+            case 1 -> fragment.refreshAfterUnlock();
+            default -> fragment.refreshAfterUnlock();
+        }
+        return Unit.INSTANCE;
     }
 
 

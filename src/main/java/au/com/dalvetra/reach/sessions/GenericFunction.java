@@ -2,11 +2,11 @@ package au.com.dalvetra.reach.sessions;
 
 import au.com.dalvetra.reach.sessions.devices.RemoteHost;
 
-import c3.j_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 
-public final class GenericFunction implements p3.l_2 {
+public final class GenericFunction implements kotlin.jvm.functions.Function1<Object, Object> {
     @Override
     public final Object invoke(Object p) {
         // Each kind fixes the expected types of captured and p; a mismatch throws
@@ -15,11 +15,13 @@ public final class GenericFunction implements p3.l_2 {
             case 0:
                 RemoteHost host = (RemoteHost) p;
 
-                return DevicesFragment.promptNewSessionFor((DevicesFragment) captured, host);
+                ((DevicesFragment) captured).promptNewSession(host);
+                return Unit.INSTANCE;
             case 1:
                 byte[] input = (byte[]) p;
 
-                return TerminalActivity.forwardInput((TerminalActivity) captured, input);
+                ((TerminalActivity) captured).forwardInput(input);
+                return Unit.INSTANCE;
             case 2:
                 // Element formatter for a collection's string form; the collection itself prints as a placeholder.
                 return (p == captured) ? "(this Collection)" : String.valueOf(p);
@@ -28,11 +30,11 @@ public final class GenericFunction implements p3.l_2 {
                 // line.
                 String line = (String) p;
 
-                q3.h.e(line, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(line, "it");
 
                 ((ArrayList) captured).add(line);
 
-                return j_2.a;
+                return Unit.INSTANCE;
         }
     }
 

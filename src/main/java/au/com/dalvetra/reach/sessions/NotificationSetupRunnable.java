@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Binder;
 import android.util.Log;
 
-import com.google.firebase.messaging.q_2;
 
 public final class NotificationSetupRunnable implements Runnable {
     @Override
@@ -15,14 +14,12 @@ public final class NotificationSetupRunnable implements Runnable {
             // Kind 0: context must be a TerminalActivity and payload a String, or the casts throw.
             case 0:
                 {
-                    TerminalActivity$attachListener$1.handleProtocolError((TerminalActivity) context,
-                    enabled,
-                    (String) payload);
+                    ((TerminalActivity) context).handleProtocolError((String) payload);
                 }
                 break;
             default:
                 {
-                    v1.i_2 tcs = (v1.i_2) payload;
+                    com.google.android.gms.tasks.TaskCompletionSource<Void> tcs = (com.google.android.gms.tasks.TaskCompletionSource<Void>) payload;
 
                     try {
                         // Outside an incoming binder call this is the process's own uid, so direct
@@ -36,7 +33,7 @@ public final class NotificationSetupRunnable implements Runnable {
                             // This early return still completes tcs through the finally block.
                             return;
                         }
-                        SharedPreferences prefs = Q3.l_2.t(context);
+                        SharedPreferences prefs = context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         // The flag is written before the delegate change, so it stays set even if
                         // that change throws.
@@ -47,14 +44,14 @@ public final class NotificationSetupRunnable implements Runnable {
                         // currently holds it.
                         if (this.enabled == false) {
                             if ("com.google.android.gms".equals(nm.getNotificationDelegate())) {
-                                q_2.k(nm);
+                                nm.setNotificationDelegate(null);
                             }
                             return;
                         }
-                        q_2.d(nm);
+                        nm.setNotificationDelegate("com.google.android.gms");
                     } finally {
                         // Runs on every path, including the early returns and any exception above.
-                        tcs.c(null);
+                        tcs.setResult(null);
                     }
                 }
                 break;

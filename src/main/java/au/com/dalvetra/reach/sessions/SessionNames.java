@@ -23,13 +23,13 @@ public final class SessionNames {
      * The first class matches one character and the tail up to 63 more, which gives the 1-64
      * length stated in RULE.
      */
-    private static final x3.f_2 nameRe =
-            new x3.f_2("^[A-Za-z0-9][A-Za-z0-9_.-]{0,63}$");
+    private static final kotlin.text.Regex nameRe =
+            new kotlin.text.Regex("^[A-Za-z0-9][A-Za-z0-9_.-]{0,63}$");
 
     public final boolean isValid(String name) {
         // Null throws NullPointerException; the empty string is rejected by the match.
         Objects.requireNonNull(name, "name");
 
-        return nameRe.c.matcher(name).matches();
+        return nameRe.toPattern().matcher(name).matches();
     }
 }

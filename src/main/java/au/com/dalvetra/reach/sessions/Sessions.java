@@ -32,16 +32,16 @@ public final class Sessions {
 
 
     /** Optional activity-attach hook; null until the host sets it. */
-    private static volatile p3.p_2 onAttachActivity;
+    private static volatile kotlin.jvm.functions.Function2<String, String, kotlin.Unit> onAttachActivity;
 
-    public final p3.p_2 getOnAttachActivity() {
+    public final kotlin.jvm.functions.Function2<String, String, kotlin.Unit> getOnAttachActivity() {
         return onAttachActivity;
     }
 
     /**
      * Same visibility rule as setAuth; passing null clears the hook.
      */
-    public final void setOnAttachActivity(p3.p_2 value) {
+    public final void setOnAttachActivity(kotlin.jvm.functions.Function2<String, String, kotlin.Unit> value) {
         onAttachActivity = value;
     }
 }

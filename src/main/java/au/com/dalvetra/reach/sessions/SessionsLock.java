@@ -1,28 +1,20 @@
 package au.com.dalvetra.reach.sessions;
 
-import D3.v_2;
-
-import E0.j_2;
-
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.fragment.app.I;
-import androidx.fragment.app.a0_2;
-import androidx.lifecycle.f0_2;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
-import o.o_2;
-import o.s_2;
-import o.t_2;
-import o.x_2;
-
-import p3.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Optional app lock for the embedded Sessions feature, backed by a biometric or
@@ -138,9 +130,9 @@ public final class SessionsLock {
     static final int GUI_RECENT_AUTH_GRACE_MS = 5 * 60_000;
 
     private boolean canAuthenticate(Context ctx) {
-        B2.h bm = new B2.h(new j_2(ctx, 2));
+        BiometricManager bm = BiometricManager.from(ctx);
         // Any nonzero status counts as no usable authenticator.
-        return bm.l(BIO_OR_CREDENTIAL) == 0; // BIOMETRIC_SUCCESS
+        return bm.canAuthenticate(BIO_OR_CREDENTIAL) == 0; // BIOMETRIC_SUCCESS
     }
 
 
@@ -148,7 +140,7 @@ public final class SessionsLock {
      * Only a successful prompt updates lastAuthAt and runs onSuccess. With no authenticator,
      * onSuccess runs at once on the calling thread.
      */
-    public final void authenticate(I activity, String title, a_2 onSuccess) {
+    public final void authenticate(FragmentActivity activity, String title, Function0<?> onSuccess) {
         Objects.requireNonNull(activity, "activity");
         Objects.requireNonNull(title, "title");
         Objects.requireNonNull(onSuccess, "onSuccess");
@@ -157,93 +149,39 @@ public final class SessionsLock {
             // Can't lock → treat as success (don't brick the feature).
             lastAuthAt = System.currentTimeMillis();
 
-            onSuccess.a();
+            onSuccess.invoke();
 
             return;
         }
 
-        s_2 cb = new s_2() {
+        BiometricPrompt.AuthenticationCallback cb = new BiometricPrompt.AuthenticationCallback() {
             @Override
-            public void onAuthenticationSucceeded(t_2 res) {
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult res) {
                 // Stamp the time before onSuccess, so anything it triggers already sees the fresh
                 // unlock.
                 lastAuthAt = System.currentTimeMillis();
 
-                onSuccess.a();
+                onSuccess.invoke();
             }
         };
 
         // The biometric prompt needs an Executor for callback dispatch: the activity's main
         // executor on API 28+, otherwise one over the activity's main-looper Handler.
-        Executor exec = Build.VERSION.SDK_INT >= 28 ? C.a_2.a(activity) : new J.c_2(new Handler(
-                activity.getMainLooper()), 0);
+        Executor exec = Build.VERSION.SDK_INT >= 28 ? ContextCompat.getMainExecutor(activity) : new Handler(
+                activity.getMainLooper())::post;
 
         if (exec == null) {
             throw new IllegalArgumentException("Executor must not be null.");
         }
-        a0_2 fragmentManager = activity.getSupportFragmentManager();
-        x_2 promptViewModel = (x_2) new f0_2(activity).a(x_2.class);
-        promptViewModel.b = exec;
-        promptViewModel.c = cb;
+        // The prompt validates its configuration (a non-empty title, a supported authenticator
+        // combination, no negative text with device credential) when it is built.
+        BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                .setTitle(title)
+                .setAllowedAuthenticators(BIO_OR_CREDENTIAL)
+                .build();
 
-        // Validate the prompt configuration before showing it.
-        if (TextUtils.isEmpty(title)) {
-            throw new IllegalArgumentException("Title must be set and non-empty.");
-        }
-        if (!Q3.l_2.D(BIO_OR_CREDENTIAL)) {
-            throw new IllegalArgumentException(E.f_2.j("Authenticator combination is unsupported on API ",
-                    Build.VERSION.SDK_INT, ": BIOMETRIC_WEAK | DEVICE_CREDENTIAL"));
-        }
-        boolean credentialAllowed = Q3.l_2.z(BIO_OR_CREDENTIAL);
-        // No negative-button text is passed, so this throws whenever credentialAllowed is false,
-        // and the next check never throws.
-        if (TextUtils.isEmpty(null) && !credentialAllowed) {
-            throw new IllegalArgumentException("Negative text must be set and non-empty.");
-        }
-        if (!TextUtils.isEmpty(null) && credentialAllowed) {
-            throw new IllegalArgumentException("Negative text must not be set if device credential authentication is allowed.");
-        }
-        v_2 promptInfo = new v_2(title, 1);
-
-        // The two logged cases below show no prompt and never call onSuccess.
-        if (fragmentManager == null) {
-            Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
-        } else if (fragmentManager.J()) {
-            Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
-        } else {
-            // Reuse the existing biometric fragment or add a new one, then launch the prompt.
-            o.p_2 biometricFragment = (o.p_2) fragmentManager.A("androidx.biometric.BiometricFragment");
-            if (biometricFragment == null) {
-                biometricFragment = new o.p_2();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                // This tag must match the lookup above, or each call would add another fragment.
-                transaction.e(0, biometricFragment, "androidx.biometric.BiometricFragment", 1);
-                transaction.d(true);
-                fragmentManager.x(true);
-                fragmentManager.B();
-            }
-            I hostActivity = biometricFragment.getActivity();
-            if (hostActivity == null) {
-                Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
-            } else {
-                x_2 fragmentViewModel = biometricFragment.g;
-                fragmentViewModel.d = promptInfo;
-                fragmentViewModel.e = null;
-                if (biometricFragment.l()) {
-                    biometricFragment.g.i = biometricFragment.getString(2131951683);
-                } else {
-                    biometricFragment.g.i = null;
-                }
-                if (biometricFragment.l() && new B2.h(new j_2(hostActivity, 2)).l(255) != 0) {
-                    biometricFragment.g.l = true;
-                    biometricFragment.n();
-                } else if (biometricFragment.g.n) {
-                    biometricFragment.f.postDelayed(new o_2(biometricFragment), 600L);
-                } else {
-                    biometricFragment.s();
-                }
-            }
-        }
+        // The biometric fragment is reused or added, then the prompt is launched.
+        new BiometricPrompt(activity, exec, cb).authenticate(promptInfo);
     }
 
 

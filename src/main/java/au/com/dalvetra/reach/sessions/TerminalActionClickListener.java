@@ -2,7 +2,7 @@ package au.com.dalvetra.reach.sessions;
 
 import android.view.View;
 
-import p3.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Click listener for terminal buttons backed by a {@code p3.a_2} callback; {@code kind} selects
@@ -15,16 +15,16 @@ public final class TerminalActionClickListener implements View.OnClickListener {
         // the stored callback and the clicked view.
         switch (kind) {
             case 0:
-                TerminalActivity.runAccessoryAction(callback, view);
+                TerminalActivity.runAccessoryAction(callback);
                 break;
             default:
-                TerminalActivity.runBarAction(callback, view);
+                TerminalActivity.runBarAction(callback);
                 break;
         }
     }
 
 
-    public TerminalActionClickListener(a_2 callback, int kind) {
+    public TerminalActionClickListener(Function0<Object> callback, int kind) {
         this.kind = kind;
         this.callback = callback;
     }
@@ -32,5 +32,5 @@ public final class TerminalActionClickListener implements View.OnClickListener {
 
     public final int kind;
 
-    public final a_2 callback;
+    public final Function0<Object> callback;
 }

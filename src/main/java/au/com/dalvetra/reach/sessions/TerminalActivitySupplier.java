@@ -1,24 +1,26 @@
 package au.com.dalvetra.reach.sessions;
 
-import p3.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class TerminalActivitySupplier implements a_2 {
+public final class TerminalActivitySupplier implements Function0<Object> {
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Kinds 0-8 map one to one; any other kind toggles the Ctrl latch, so a new kind needs its
         // own case before default.
-        return switch (kind) {
-            case 0 -> TerminalActivity.showConfirmControl(activity);
-            case 1 -> TerminalActivity.sendLeftKey(activity);
-            case 2 -> TerminalActivity.sendDownKey(activity);
-            case 3 -> TerminalActivity.sendUpKey(activity);
-            case 4 -> TerminalActivity.sendRightKey(activity);
-            case 5 -> TerminalActivity.onUnlocked(activity);
-            case 6 -> TerminalActivity.onCloseClick(activity);
-            case 7 -> TerminalActivity.sendEscapeKey(activity);
-            case 8 -> TerminalActivity.sendTabKey(activity);
-            default -> TerminalActivity.toggleCtrlLatch(activity);
-        };
+        switch (kind) {
+            case 0 -> activity.showConfirmControl();
+            case 1 -> activity.sendLeftKey();
+            case 2 -> activity.sendDownKey();
+            case 3 -> activity.sendUpKey();
+            case 4 -> activity.sendRightKey();
+            case 5 -> activity.onUnlocked();
+            case 6 -> activity.onCloseClick();
+            case 7 -> activity.sendEscapeKey();
+            case 8 -> activity.sendTabKey();
+            default -> activity.toggleCtrlLatch();
+        }
+        return Unit.INSTANCE;
     }
 
 

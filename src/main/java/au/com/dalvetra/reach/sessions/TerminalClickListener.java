@@ -10,13 +10,13 @@ public final class TerminalClickListener implements View.OnClickListener {
         // activity and the clicked view.
         switch (kind) {
             case 0:
-                TerminalActivity.onUnlockClick(activity, view);
+                activity.onUnlockClick();
                 break;
             case 1:
-                TerminalActivity.onControlClick(activity, view);
+                activity.onControlClick();
                 break;
             default:
-                TerminalActivity.onRetryClick(activity, view);
+                activity.onRetryClick();
                 break;
         }
     }

@@ -13,13 +13,13 @@ public final class TerminalMainThreadRunnable implements Runnable {
         // throws ClassCastException here, not at construction.
         switch (kind) {
             case 0:
-                TerminalActivity$mainThreadSink$1.appendBytes(activity, (byte[]) payload);
+                activity.appendBytes((byte[]) payload);
                 break;
             case 1:
-                TerminalActivity$mainThreadSink$1.repaintScreen(activity, (byte[]) payload);
+                activity.repaintScreen((byte[]) payload);
                 break;
             default:
-                TerminalActivity$attachListener$1.handleClosed(activity, (String) payload);
+                activity.handleClosed((String) payload);
                 break;
         }
     }

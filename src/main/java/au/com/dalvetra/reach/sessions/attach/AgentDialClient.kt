@@ -6,7 +6,7 @@
  */
 package au.com.dalvetra.reach.sessions.attach
 
-import P2.d_2
+import com.google.gson.Gson
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -60,7 +60,7 @@ internal class AgentDialClient(
             // The gateway answers only once provisioning finishes — allow a
             // longer read.
             conn.readTimeout = READ_TIMEOUT_MS
-            conn.outputStream.use { it.write(d_2().f(body).toByteArray(Charsets.UTF_8)) }
+            conn.outputStream.use { it.write(Gson().toJson(body).toByteArray(Charsets.UTF_8)) }
 
             // Reading the status blocks until the gateway replies or the read timeout expires.
             val code = conn.responseCode
@@ -70,7 +70,7 @@ internal class AgentDialClient(
                 val err = conn.errorStream?.bufferedReader()?.readText()
                 val reason = try {
                     @Suppress("UNCHECKED_CAST")
-                    (d_2().c(Map::class.java, err ?: "") as Map<String, Any?>?)
+                    (Gson().fromJson(err ?: "", Map::class.java) as Map<String, Any?>?)
                         ?.get("error")?.toString()
                 } catch (_: Exception) {
                     null
@@ -79,9 +79,9 @@ internal class AgentDialClient(
                 // "agent/dial: HTTP 503".
                 throw DialException(code, reason ?: "agent/dial: HTTP $code")
             }
-            val resp = d_2().c(
-                DialResult::class.java,
+            val resp = Gson().fromJson(
                 conn.inputStream.bufferedReader().readText(),
+                DialResult::class.java,
             )
             // This covers both a null parse result and a blank id, so callers can rely on
             // sessionId being present.

@@ -8,15 +8,13 @@
  */
 package au.com.dalvetra.reach.sessions.attach
 
-import I3.t_2
-import I3.u_2
-import J3.b_2
+import okhttp3.OkHttpClient
 import android.util.Log
 import au.com.dalvetra.reach.sessions.devices.AttachPath
 import au.com.dalvetra.reach.sessions.devices.AttachPathRegistry
 import au.com.dalvetra.reach.sessions.proto.Frame
 import au.com.dalvetra.reach.sessions.proto.ReplayRouter
-import au.com.dalvetra.reach.sessions.proto.encodeResize
+import au.com.dalvetra.reach.sessions.proto.AttachProtoKt.encodeResize
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
@@ -132,7 +130,7 @@ internal class AttachClient(
             c.writeFrame(Frame(1, sessionName.toByteArray(Charsets.UTF_8)))
             // The relay path is recorded only after the stream has opened and the session name has
             // been sent.
-            AttachPathRegistry.record(agentId, AttachPath.RELAY)
+            AttachPathRegistry.INSTANCE.record(agentId, AttachPath.RELAY)
             listener.onAttached(dialed.readOnly)
             // Leaves only through the error-frame return or an IOException from readFrame or
             // writeFrame.
@@ -180,12 +178,10 @@ internal class AttachClient(
     companion object {
         // Shared client for attach pipes: a 10 s timeout, a zero (unbounded)
         // timeout so a silent session stays open, and a 25 s keepalive interval.
-        internal val httpClient: u_2 = u_2(
-            t_2().apply {
-                v = b_2.b("timeout", 10L, TimeUnit.SECONDS)
-                w = b_2.b("timeout", 0L, TimeUnit.MILLISECONDS)
-                y = b_2.b("interval", 25L, TimeUnit.SECONDS)
-            },
-        )
+        internal val httpClient: OkHttpClient = OkHttpClient.Builder()
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(0L, TimeUnit.MILLISECONDS)
+                .pingInterval(25L, TimeUnit.SECONDS)
+                .build()
     }
 }

@@ -1,6 +1,6 @@
 package au.com.dalvetra.reach.sessions.attach
 
-import Q2.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Result of a dial request.
@@ -9,13 +9,13 @@ import Q2.b_2
  * without failing.
  */
 data class DialResult(
-    @field:b_2("session_id") val sessionId: String? = null,
-    @field:b_2("candidates") val candidates: List<String>? = null,
-    @field:b_2("port") val port: Int = 0,
-    @field:b_2("protocol") val protocol: String? = null,
-    @field:b_2("token") val token: String? = null,
-    @field:b_2("mode") val mode: String? = null,
-    @field:b_2("p2p_fingerprint") val p2pFingerprint: String? = null,
+    @field:SerializedName("session_id") val sessionId: String? = null,
+    @field:SerializedName("candidates") val candidates: List<String>? = null,
+    @field:SerializedName("port") val port: Int = 0,
+    @field:SerializedName("protocol") val protocol: String? = null,
+    @field:SerializedName("token") val token: String? = null,
+    @field:SerializedName("mode") val mode: String? = null,
+    @field:SerializedName("p2p_fingerprint") val p2pFingerprint: String? = null,
 ) {
     /** True unless the mode is "rw". */
     val readOnly: Boolean get() = !mode.equals("rw", ignoreCase = true)

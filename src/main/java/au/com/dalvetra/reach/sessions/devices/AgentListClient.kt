@@ -1,5 +1,7 @@
 package au.com.dalvetra.reach.sessions.devices
 
+import au.com.dalvetra.reach.sessions.devices.AgentListKt.parseAgentList
+
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL

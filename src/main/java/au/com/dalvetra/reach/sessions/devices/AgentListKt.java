@@ -1,29 +1,29 @@
 package au.com.dalvetra.reach.sessions.devices;
 
-import P2.JsonParser;
+import com.google.gson.Gson;
 
-import d3.EmptyLists;
+import kotlin.collections.EmptyList;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import q3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import x3.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class AgentListKt {
 
     public static final List<RemoteHost> parseAgentList(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        AgentListResponse parsed = (AgentListResponse) new JsonParser().fromJson(AgentListResponse.class, json);
-        // A null parse result returns EmptyLists.INSTANCE instead of failing.
+        AgentListResponse parsed = new Gson().fromJson(json, AgentListResponse.class);
+        // A null parse result returns EmptyList.INSTANCE instead of failing.
         if (parsed == null) {
-            return (List) EmptyLists.INSTANCE;
+            return (List) EmptyList.INSTANCE;
         }
         List list = parsed.getAgents();
         // A missing agents array takes the same fallback, and the loop below then adds nothing.
         if (list == null) {
-            list = (List) EmptyLists.INSTANCE;
+            list = (List) EmptyList.INSTANCE;
         }
 
         List<RemoteHost> agents = (List) list;

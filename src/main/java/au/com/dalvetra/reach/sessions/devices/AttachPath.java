@@ -1,8 +1,8 @@
 package au.com.dalvetra.reach.sessions.devices;
 
-import a.Support;
 
-import j3.EnumEntries;
+
+import kotlin.enums.EnumEntries;
 
 public enum AttachPath {
    DIRECT,
@@ -11,7 +11,7 @@ public enum AttachPath {
    /**
     * Built once from values(), so entries follow declaration order: DIRECT, then RELAY.
     */
-   private static final EnumEntries<AttachPath> ENTRIES = Support.enumEntries(values());
+   private static final EnumEntries<AttachPath> ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
    public static EnumEntries<AttachPath> getEntries() {
       return ENTRIES;

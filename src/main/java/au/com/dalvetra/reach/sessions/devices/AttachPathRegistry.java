@@ -2,7 +2,7 @@ package au.com.dalvetra.reach.sessions.devices;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import q3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One process-wide map from agent id to the path last recorded for it. The concurrent map allows

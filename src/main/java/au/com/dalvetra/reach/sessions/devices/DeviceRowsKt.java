@@ -1,9 +1,9 @@
 package au.com.dalvetra.reach.sessions.devices;
 
-import a.Support;
 
-import d3.CollectionsKt;
-import d3.EmptyLists;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -15,9 +15,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import q3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import x3.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class DeviceRowsKt {
 
@@ -30,7 +30,7 @@ public final class DeviceRowsKt {
             public int compare(RemoteHost a, RemoteHost b) {
                 // The arguments are swapped so true sorts before false, putting online hosts ahead
                 // of offline ones.
-                return Support.compareValues(b.getOnline(), a.getOnline());
+                return kotlin.comparisons.ComparisonsKt.compareValues(b.getOnline(), a.getOnline());
             }
         };
 
@@ -46,7 +46,7 @@ public final class DeviceRowsKt {
                 String aVal = a.getDisplayLabel().toLowerCase(Locale.ROOT);
                 String bVal = b.getDisplayLabel().toLowerCase(Locale.ROOT);
 
-                return Support.compareValues(aVal, bVal);
+                return kotlin.comparisons.ComparisonsKt.compareValues(aVal, bVal);
             }
         };
 
@@ -57,7 +57,7 @@ public final class DeviceRowsKt {
         for (RemoteHost host : sorted) {
             List<HostSession> sessions = host.getSessions();
             if (sessions == null) {
-                sessions = (List) EmptyLists.INSTANCE;
+                sessions = (List) EmptyList.INSTANCE;
             }
 
             // Every host gets a header row. The attach path stays null until one is recorded for
@@ -89,7 +89,7 @@ public final class DeviceRowsKt {
                 RemoteHost host = iterator.next();
                 Collection hostSessions = host.getSessions();
                 if (hostSessions == null) {
-                    hostSessions = (Collection)EmptyLists.INSTANCE;
+                    hostSessions = (Collection)EmptyList.INSTANCE;
                 }
 
                 sessions += hostSessions.size();
@@ -249,7 +249,7 @@ public final class DeviceRowsKt {
         }
 
         // Example: "bash · up 2 h 5 m · 1 attached elsewhere".
-        return CollectionsKt.joinToString(parts, " · ", null, null, null, 62);
+        return CollectionsKt.joinToString(parts, " · ", "", "", -1, "...", null);
     }
 
     public static final long STALE_CUTOFF_DAYS = 14L;

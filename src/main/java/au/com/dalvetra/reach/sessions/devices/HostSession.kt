@@ -1,13 +1,13 @@
 package au.com.dalvetra.reach.sessions.devices
 
-import Q2.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * One session running on a host.
  */
 data class HostSession(
-    @field:b_2("name") val name: String? = null,
-    @field:b_2("cmd") val cmd: String? = null,
-    @field:b_2("attached") val attached: Int = 0,
-    @field:b_2("started") val started: String? = null,
+    @field:SerializedName("name") val name: String? = null,
+    @field:SerializedName("cmd") val cmd: String? = null,
+    @field:SerializedName("attached") val attached: Int = 0,
+    @field:SerializedName("started") val started: String? = null,
 )

@@ -1,18 +1,18 @@
 package au.com.dalvetra.reach.sessions.devices
 
-import Q2.b_2
+import com.google.gson.annotations.SerializedName
 
 data class RemoteHost(
-    @field:b_2("agent_id") val agentId: String? = null,
-    @field:b_2("label") val label: String? = null,
-    @field:b_2("online") val online: Boolean = false,
-    @field:b_2("protocol") val protocol: String? = null,
-    @field:b_2("sessions") val sessions: List<HostSession>? = null,
-    @field:b_2("sessions_updated_at") val sessionsUpdatedAt: String? = null,
-    @field:b_2("last_seen") val lastSeen: String? = null,
-    @field:b_2("owner_email") val ownerEmail: String? = null,
+    @field:SerializedName("agent_id") val agentId: String? = null,
+    @field:SerializedName("label") val label: String? = null,
+    @field:SerializedName("online") val online: Boolean = false,
+    @field:SerializedName("protocol") val protocol: String? = null,
+    @field:SerializedName("sessions") val sessions: List<HostSession>? = null,
+    @field:SerializedName("sessions_updated_at") val sessionsUpdatedAt: String? = null,
+    @field:SerializedName("last_seen") val lastSeen: String? = null,
+    @field:SerializedName("owner_email") val ownerEmail: String? = null,
     /** Whether the caller owns this host; may be absent. */
-    @field:b_2("is_owner") val isOwner: Boolean? = null,
+    @field:SerializedName("is_owner") val isOwner: Boolean? = null,
 ) {
     /**
      * Returns [isOwner] when it is set, otherwise compares the trimmed [ownerEmail]

@@ -1,14 +1,14 @@
 package au.com.dalvetra.reach.sessions.proto;
 
-import c3.Pair;
+import kotlin.Pair;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import q3.DefaultConstructorMarker;
-import q3.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AttachProtoKt {
 

@@ -2,8 +2,8 @@ package au.com.dalvetra.reach.sessions.proto;
 
 import java.util.Arrays;
 
-import q3.DefaultConstructorMarker;
-import q3.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The payload array is stored and returned without copying. equals and hashCode use its contents,
@@ -22,6 +22,10 @@ public final class Frame {
       Intrinsics.checkNotNullParameter(payload, "payload");
       this.type = type;
       this.payload = payload;
+   }
+
+   public Frame(int type) {
+      this(type, EMPTY);
    }
 
    public final int getType() {

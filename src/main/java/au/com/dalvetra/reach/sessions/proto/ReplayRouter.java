@@ -3,7 +3,7 @@ package au.com.dalvetra.reach.sessions.proto;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import q3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts in replay mode, so output before the first boundary is held back. onFrame matches STDOUT
