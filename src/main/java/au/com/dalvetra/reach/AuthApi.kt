@@ -14,6 +14,6 @@ object AuthApi {
             .build()
 
     // Client for the Strapi store API.
-    fun strapi(baseUrl: String = "https://store-api.example/"): StrapiService =
+    fun strapi(baseUrl: String = AuthApiKt.STRAPI_BASE_URL): StrapiService =
         retrofit(baseUrl).create(StrapiService::class.java)
 }

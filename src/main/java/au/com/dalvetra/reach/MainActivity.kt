@@ -65,7 +65,7 @@ class MainActivity : AppCompatActivity() {
             override fun gatewayBaseUrl(): String? =
                 Prefs.getPolicyGateway(applicationContext)
                     ?: Prefs.getGatewayUrl(applicationContext)
-                    ?: "https://app.vpn-edge.example"   // fallback if prefs not yet hydrated
+                    ?: BuildConfig.SERVER_OVERRIDE ?: "https://app.vpn-edge.example"   // fallback if prefs not yet hydrated
             override fun accountEmail(): String? =
                 VpnStateHolder.accountInfo.value?.email
         })
