@@ -7,7 +7,10 @@ One HTTP server plays the parts the app calls, on its own small data (accounts.j
     email codes, and the browser sign-in page that sends the browser to the app's loopback callback);
   - Google's account service, plainly: /_google/id-token issues an ID token for an account, which
     google/native then accepts (the Credential Manager stand-in in stubs/android asks for it);
-  - the mail service, plainly: each email code is written to <outbox>/<email>.txt.
+  - the mail service, plainly: each email code is written to <outbox>/<email>.txt;
+  - the gateways ("{self}" in the data is this server's base URL): agent/list, agent/dial and the relay stream (a WebSocket whose binary messages
+    carry 5-byte-header frames); each named session on an online agent is a real shell in a
+    pseudo-terminal, replayed on attach, written to only in control ("rw") mode.
 JWTs and ID tokens are HS256-signed with keys made at start, so a token this process did not issue
 is refused. Run: python3 reach_stub.py [--port N] [--outbox DIR]; it prints "READY <port>".
 """
@@ -17,8 +20,13 @@ import hashlib
 import hmac
 import json
 import os
+import fcntl
+import pty
 import secrets
+import socket
 import struct
+import subprocess
+import termios
 import threading
 import time
 import urllib.parse
@@ -26,6 +34,8 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 TICKET_TTL = 300
+REPLAY_BYTES = 64 * 1024
+ATTACH, STDIN, STDOUT, RESIZE, BOUNDARY, PING, PONG, ERROR, MODE = 1, 2, 3, 4, 5, 6, 7, 8, 11
 EMAIL_RESEND_AFTER = 30
 lock = threading.Lock()
 
@@ -82,6 +92,25 @@ class State:
         self.codes = {}        # one-time login code -> email
         self.tickets = {}      # 2FA ticket -> {email, expires, email_code, email_sent}
         self.devices = {}      # device uuid -> {email, name, platform}
+        self.agents = {a["agent_id"]: a for a in data.get("agents", [])}
+        self.shells = {}       # (agent_id, session name) -> Shell
+        self.dialled = {}      # relay session id -> {agent, session, mode}
+        now = time.time()
+        for agent in self.agents.values():
+            agent["last_seen"] = iso(now - 86400 * agent.pop("last_seen_days_ago", 0))
+            for name in agent.pop("start_sessions", []):
+                self.shells[(agent["agent_id"], name)] = Shell(name)
+
+    def here(self, obj):
+        """This server plays every gateway: "{self}" in the data is its own base URL."""
+        return json.loads(json.dumps(obj).replace("{self}", self.base))
+
+    def key_account(self, key):
+        return next((a for a in self.accounts.values() if key and a.get("key") == key), None)
+
+    def visible_agents(self, account):
+        email = account["email"].lower()
+        return [a for a in self.agents.values() if a["owner_email"] == email or email in a.get("shared_with", [])]
 
     def session_for(self, email):
         return self.jwt.issue({"sub": email, "exp": time.time() + 3600})
@@ -101,6 +130,81 @@ class State:
         return {"twofa_required": True, "ticket": ticket,
                 "methods": {"totp": "totp" in factors, "email_otp": "email" in factors,
                             "push": {"available": False, "devices": 0}}}
+
+
+def iso(t):
+    return time.strftime("%Y-%m-%dT%H:%M:%SZ", time.gmtime(t))
+
+
+class Shell:
+    """One named terminal session: a shell in a pseudo-terminal, its recent output kept for replay."""
+
+    def __init__(self, name):
+        self.name, self.started, self.clients, self.replay = name, time.time(), [], bytearray()
+        self.master, slave = pty.openpty()
+        env = dict(os.environ, PS1="$ ", TERM="xterm")
+        self.proc = subprocess.Popen(["/bin/sh", "-i"], stdin=slave, stdout=slave, stderr=slave,
+                                     env=env, start_new_session=True, close_fds=True)
+        os.close(slave)
+        threading.Thread(target=self.pump, daemon=True).start()
+
+    def pump(self):
+        while True:
+            try:
+                data = os.read(self.master, 4096)
+            except OSError:
+                data = b""
+            with lock:
+                if not data:
+                    for c in list(self.clients):
+                        c.send_frame(ERROR, b"session ended")
+                    return
+                self.replay += data
+                del self.replay[:-REPLAY_BYTES]
+                for c in list(self.clients):
+                    c.send_frame(STDOUT, data)
+
+    def resize(self, payload):
+        cols, rows = struct.unpack(">HH", payload[:4])
+        fcntl.ioctl(self.master, termios.TIOCSWINSZ, struct.pack("HHHH", rows, cols, 0, 0))
+
+
+class RelayClient:
+    """One relay stream: WebSocket binary messages, each carrying one frame."""
+
+    def __init__(self, handler, dialled):
+        self.rfile, self.wfile, self.dialled, self.wlock = handler.rfile, handler.wfile, dialled, threading.Lock()
+
+    def send_frame(self, kind, payload=b""):
+        frame = struct.pack(">BI", kind, len(payload)) + payload
+        head = bytes([0x82]) + (bytes([len(frame)]) if len(frame) < 126 else
+                                bytes([126]) + struct.pack(">H", len(frame)) if len(frame) < 65536 else
+                                bytes([127]) + struct.pack(">Q", len(frame)))
+        try:
+            with self.wlock:
+                self.wfile.write(head + frame)
+                self.wfile.flush()
+        except OSError:
+            pass
+
+    def read_message(self):
+        """The next binary message's payload; None at a close or the end of the stream."""
+        while True:
+            head = self.rfile.read(2)
+            if len(head) < 2:
+                return None
+            op, n = head[0] & 0x0F, head[1] & 0x7F
+            n = struct.unpack(">H", self.rfile.read(2))[0] if n == 126 else struct.unpack(">Q", self.rfile.read(8))[0] if n == 127 else n
+            mask = self.rfile.read(4) if head[1] & 0x80 else b"\0\0\0\0"
+            data = bytes(b ^ mask[i % 4] for i, b in enumerate(self.rfile.read(n)))
+            if op == 8:
+                return None
+            if op == 9:
+                with self.wlock:
+                    self.wfile.write(bytes([0x8A, len(data)]) + data)
+                    self.wfile.flush()
+            elif op == 2:
+                return data
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -143,8 +247,12 @@ class Handler(BaseHTTPRequestHandler):
 
     def route(self, method):
         url = urllib.parse.urlsplit(self.path)
+        if "/agent/" in url.path:   # a gateway's path, below whichever gateway prefix
+            url = url._replace(path=url.path[url.path.index("/agent/"):])
         query = dict(urllib.parse.parse_qsl(url.query))
         handler = ROUTES.get((method, url.path.rstrip("/")))
+        if method == "GET" and url.path.startswith("/agent/relay/"):
+            handler = Handler.relay
         if handler is None:
             return self.reply(404, {"error": "not found"})
         with lock:
@@ -166,13 +274,13 @@ class Handler(BaseHTTPRequestHandler):
             return self.reply(403, {"error": "no reach key for this account"})
         fields = ("key", "tier", "email", "first_name", "last_name", "bytes_used", "bytes_limit",
                   "gateways", "is_corporate", "user_rules", "access_rules")
-        self.reply(200, {f: account.get(f) for f in fields if f in account})
+        self.reply(200, self.state.here({f: account.get(f) for f in fields if f in account}))
 
     def policy(self, query):
         account = self.bearer_account()
         if account is None:
             return self.reply(401, {"error": "unauthorized"})
-        self.reply(200, account.get("policy", {"rules": []}))
+        self.reply(200, self.state.here(account.get("policy", {"rules": []})))
 
     def plans(self, query):
         active = [p for p in self.state.plans if p.get("is_active")]
@@ -269,6 +377,109 @@ class Handler(BaseHTTPRequestHandler):
         target = f"http://127.0.0.1:{port}/callback?" + urllib.parse.urlencode({"code": code, "state": state})
         self.reply(302, None, {"Location": target})
 
+    # ── Gateway ────────────────────────────────────────────────────────────
+    def agent_list(self, query):
+        account = self.state.key_account(self.headers.get("X-Reach-Key"))
+        if account is None:
+            return self.reply(401, {"error": "unknown key"})
+        email, out = account["email"].lower(), []
+        for a in self.state.visible_agents(account):
+            shells = [sh for (aid, _), sh in self.state.shells.items() if aid == a["agent_id"] and sh.proc.poll() is None]
+            out.append({"agent_id": a["agent_id"], "label": a["label"], "online": a["online"], "protocol": "term",
+                        "owner_email": a["owner_email"], "is_owner": a["owner_email"] == email,
+                        "last_seen": iso(time.time()) if a["online"] else a["last_seen"],
+                        "sessions_updated_at": iso(time.time()),
+                        "sessions": [{"name": sh.name, "cmd": "sh", "attached": len(sh.clients), "started": iso(sh.started)}
+                                     for sh in sorted(shells, key=lambda sh: sh.name)] if a["online"] else []})
+        self.reply(200, {"agents": out})
+
+    def agent_dial(self, query):
+        account = self.state.key_account(self.headers.get("X-Reach-Key"))
+        if account is None:
+            return self.reply(401, {"error": "unknown key"})
+        b = self.body()
+        agent = next((a for a in self.state.visible_agents(account) if a["agent_id"] == b.get("agent_id")), None)
+        if agent is None:
+            return self.reply(404, {"error": "unknown agent"})
+        if not agent["online"]:
+            return self.reply(409, {"error": "agent offline"})
+        owner = agent["owner_email"] == account["email"].lower()
+        mode = "rw" if b.get("request_mode") == "rw" and owner else "ro"
+        sid = secrets.token_urlsafe(12)
+        self.state.dialled[sid] = {"agent": agent["agent_id"], "session": b.get("session"), "mode": mode}
+        self.reply(200, {"session_id": sid, "mode": mode, "protocol": "relay"})
+
+    def relay(self, query):
+        sid = self.path.split("?")[0].rstrip("/").rsplit("/", 1)[-1]
+        dialled = self.state.dialled.pop(sid, None)
+        if dialled is None or self.state.key_account(self.headers.get("X-Reach-Key")) is None:
+            return self.reply(404, {"error": "unknown stream"})
+        accept = base64.b64encode(hashlib.sha1((self.headers["Sec-WebSocket-Key"] + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").encode()).digest()).decode()
+        self.send_response(101)
+        self.send_header("Upgrade", "websocket")
+        self.send_header("Connection", "Upgrade")
+        self.send_header("Sec-WebSocket-Accept", accept)
+        self.end_headers()
+        self.wfile.flush()
+        self.close_connection = True
+        client, shell = RelayClient(self, dialled), None
+        lock.release()
+        try:
+            while True:
+                data = client.read_message()
+                if data is None or len(data) < 5:
+                    break
+                kind, payload = data[0], data[5:5 + struct.unpack(">I", data[1:5])[0]]
+                with lock:
+                    if kind == ATTACH and shell is None:
+                        name = payload.decode("utf-8", "replace")
+                        if name != dialled["session"]:
+                            client.send_frame(ERROR, b"session name does not match the dial")
+                            break
+                        key = (dialled["agent"], name)
+                        shell = self.state.shells.get(key)
+                        if shell is None or shell.proc.poll() is not None:
+                            shell = self.state.shells[key] = Shell(name)
+                        if shell.replay:
+                            client.send_frame(STDOUT, bytes(shell.replay))
+                        client.send_frame(BOUNDARY)
+                        if dialled["mode"] == "rw":
+                            client.send_frame(MODE, b"rw")
+                        shell.clients.append(client)
+                    elif kind == STDIN and shell is not None and dialled["mode"] == "rw":
+                        os.write(shell.master, payload)
+                    elif kind == RESIZE and shell is not None:
+                        shell.resize(payload)
+                    elif kind == PING:
+                        client.send_frame(PONG)
+        finally:
+            lock.acquire()
+            if shell is not None and client in shell.clients:
+                shell.clients.remove(client)
+
+    def start_session(self, query):
+        """A session started on the agent's side, outside the app."""
+        key = (query.get("agent"), query.get("name"))
+        if key[0] not in self.state.agents or not key[1]:
+            return self.reply(400, {"error": "agent and name required"})
+        if key not in self.state.shells:
+            self.state.shells[key] = Shell(key[1])
+        self.reply(200, {"ok": True})
+
+    def drop_streams(self, query):
+        """Ends every relay stream of an agent's sessions from the server side."""
+        agent = query.get("agent")
+        for (aid, _), shell in self.state.shells.items():
+            if aid == agent:
+                for c in list(shell.clients):
+                    try:
+                        c.wfile.write(bytes([0x88, 0]))
+                        c.wfile.flush()
+                    except OSError:
+                        pass
+                shell.clients.clear()
+        self.reply(200, {"ok": True})
+
     # ── Plain stand-ins for Google's account service and the run ──────────
     def google_id_token(self, query):
         email = str(self.body().get("email", "")).lower()
@@ -301,6 +512,10 @@ ROUTES = {
     ("POST", "/_google/id-token"): Handler.google_id_token,
     ("POST", "/_stub/expire-tickets"): Handler.expire_tickets,
     ("GET", "/_stub/devices"): Handler.devices,
+    ("GET", "/agent/list"): Handler.agent_list,
+    ("POST", "/agent/dial"): Handler.agent_dial,
+    ("POST", "/_stub/drop-streams"): Handler.drop_streams,
+    ("POST", "/_stub/start-session"): Handler.start_session,
 }
 
 
@@ -313,6 +528,7 @@ def main():
     with open(args.data, encoding="utf-8") as f:
         Handler.state = State(json.load(f), os.path.abspath(args.outbox))
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
+    Handler.state.base = "http://127.0.0.1:%d" % server.server_address[1]
     print("READY", server.server_address[1], flush=True)
     server.serve_forever()
 

@@ -99,7 +99,7 @@ class ConnectRouteTest {
         assertEquals(setOf("block ads.example", "direct news.example"), rulesFile.lines().toSet())
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1)
         assertEquals("tyoreach_vpn", posted.channelId)
-        assertTrue(VpnStateHolder.logEntries.value.any { it.verb == "PROXY" && it.host.startsWith("https://syd.gw.example") })
+        assertTrue(VpnStateHolder.logEntries.value.any { it.verb == "PROXY" && it.host.contains("/syd ") })
 
         main.findViewById<View>(R.id.powerButton).performClick()
         runSentCommands()
@@ -137,7 +137,7 @@ class ConnectRouteTest {
         dialog().listView.performItemClick(null, 1, 1); idle()
         assertEquals("JP", main.text(R.id.gatewayValue))
         assertEquals(2, Prefs.getSelectedGatewayId(app))
-        assertEquals("https://tyo.gw.example", Prefs.getGatewayUrl(app))
+        assertTrue(Prefs.getGatewayUrl(app)!!.endsWith("/tyo"))
 
         main.findViewById<View>(R.id.modeRow).performClick()
         dialog().listView.performItemClick(null, 1, 1); idle()
