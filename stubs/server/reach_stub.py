@@ -8,6 +8,10 @@ One HTTP server plays the parts the app calls, on its own small data (accounts.j
   - Google's account service, plainly: /_google/id-token issues an ID token for an account, which
     google/native then accepts (the Credential Manager stand-in in stubs/android asks for it);
   - the mail service, plainly: each email code is written to <outbox>/<email>.txt;
+  - push approval: enrolment stores each device's P-256 public key, a sign-in elsewhere
+    (/_stub/sign-in-elsewhere) makes a pending approval and queues an FCM data message for the
+    account's devices (fetched by the FCM stand-in from /_fcm/messages), and a response is
+    accepted only with a valid ECDSA signature of "<nonce>.<decision>" and the display code;
   - the gateways ("{self}" in the data is this server's base URL): agent/list, agent/dial and the relay stream (a WebSocket whose binary messages
     carry 5-byte-header frames); each named session on an online agent is a real shell in a
     pseudo-terminal, replayed on attach, written to only in control ("rw") mode.
@@ -95,6 +99,9 @@ class State:
         self.agents = {a["agent_id"]: a for a in data.get("agents", [])}
         self.shells = {}       # (agent_id, session name) -> Shell
         self.dialled = {}      # relay session id -> {agent, session, mode}
+        self.push_devices = {} # push device id -> {email, product, fcm_token, device_label, public_key}
+        self.approvals = {}    # nonce -> {email, product, display_code, code_required, status}
+        self.fcm = {}          # FCM token -> queued data messages
         now = time.time()
         for agent in self.agents.values():
             agent["last_seen"] = iso(now - 86400 * agent.pop("last_seen_days_ago", 0))
@@ -130,6 +137,71 @@ class State:
         return {"twofa_required": True, "ticket": ticket,
                 "methods": {"totp": "totp" in factors, "email_otp": "email" in factors,
                             "push": {"available": False, "devices": 0}}}
+
+
+# NIST P-256, for verifying the devices' ECDSA signatures.
+P256_P = 0xFFFFFFFF00000001000000000000000000000000FFFFFFFFFFFFFFFFFFFFFFFF
+P256_B = 0x5AC635D8AA3A93E7B3EBBD55769886BC651D06B0CC53B0F63BCE3C3E27D2604B
+P256_N = 0xFFFFFFFF00000000FFFFFFFFFFFFFFFFBCE6FAADA7179E84F3B9CAC2FC632551
+P256_G = (0x6B17D1F2E12C4247F8BCE6E563A440F277037D812DEB33A0F4A13945D898C296,
+          0x4FE342E2FE1A7F9B8EE7EB4A7C0F9E162BCE33576B315ECECBB6406837BF51F5)
+
+
+def ec_add(p, q):
+    if p is None:
+        return q
+    if q is None:
+        return p
+    if p[0] == q[0] and (p[1] + q[1]) % P256_P == 0:
+        return None
+    if p == q:
+        lam = 3 * (p[0] * p[0] - 1) * pow(2 * p[1], -1, P256_P)
+    else:
+        lam = (q[1] - p[1]) * pow(q[0] - p[0], -1, P256_P)
+    x = (lam * lam - p[0] - q[0]) % P256_P
+    return x, (lam * (p[0] - x) - p[1]) % P256_P
+
+
+def ec_mul(k, p):
+    out = None
+    while k:
+        if k & 1:
+            out = ec_add(out, p)
+        p, k = ec_add(p, p), k >> 1
+    return out
+
+
+def public_point(spki_b64):
+    """The point of an X.509 SubjectPublicKeyInfo for P-256 (uncompressed), checked on the curve."""
+    der = base64.b64decode(spki_b64)
+    if len(der) < 65 or der[-65] != 4:
+        raise ValueError("not an uncompressed EC point")
+    x, y = int.from_bytes(der[-64:-32], "big"), int.from_bytes(der[-32:], "big")
+    if (y * y - x * x * x + 3 * x - P256_B) % P256_P:
+        raise ValueError("point not on P-256")
+    return x, y
+
+
+def ecdsa_verify(spki_b64, message, sig_b64):
+    """SHA256withECDSA, the DER signature that java.security.Signature makes."""
+    try:
+        der = base64.b64decode(sig_b64)
+        if der[0] != 0x30:
+            return False
+        i, ints = 2, []
+        for _ in range(2):
+            n = der[i + 1]
+            ints.append(int.from_bytes(der[i + 2:i + 2 + n], "big"))
+            i += 2 + n
+        r, s = ints
+        if not (0 < r < P256_N and 0 < s < P256_N):
+            return False
+        e = int.from_bytes(hashlib.sha256(message).digest(), "big")
+        w = pow(s, -1, P256_N)
+        point = ec_add(ec_mul(e * w % P256_N, P256_G), ec_mul(r * w % P256_N, public_point(spki_b64)))
+        return point is not None and point[0] % P256_N == r
+    except (ValueError, IndexError):
+        return False
 
 
 def iso(t):
@@ -480,6 +552,68 @@ class Handler(BaseHTTPRequestHandler):
                 shell.clients.clear()
         self.reply(200, {"ok": True})
 
+    # ── Push approval ──────────────────────────────────────────────────────
+    def push_enroll(self, query):
+        account = self.bearer_account()
+        if account is None:
+            return self.reply(401, {"error": "unauthorized"})
+        b = self.body()
+        try:
+            public_point(str(b.get("public_key", "")))
+        except (ValueError, TypeError):
+            return self.reply(400, {"error": "public_key must be a P-256 key"})
+        if not b.get("fcm_token"):
+            return self.reply(400, {"error": "fcm_token required"})
+        # A device enrolling again (the same FCM token) keeps its id.
+        device_id = next((i for i, d in self.state.push_devices.items() if d["fcm_token"] == b["fcm_token"]),
+                         len(self.state.push_devices) + 1)
+        self.state.push_devices[device_id] = {"email": account["email"].lower(), "product": b.get("product"),
+                                              "fcm_token": b["fcm_token"], "device_label": b.get("device_label"),
+                                              "public_key": b["public_key"], "platform": b.get("platform")}
+        self.reply(200, {"device_id": device_id})
+
+    def push_respond(self, query):
+        b = self.body()
+        approval = self.state.approvals.get(str(b.get("nonce", "")))
+        device = self.state.push_devices.get(b.get("device_id"))
+        decision = b.get("decision")
+        if approval is None or approval["status"] != "pending":
+            return self.reply(404, {"error": "no pending approval"})
+        if device is None or device["email"] != approval["email"] or decision not in ("approve", "deny"):
+            return self.reply(400, {"error": "bad device or decision"})
+        if not ecdsa_verify(device["public_key"], f"{b['nonce']}.{decision}".encode(), str(b.get("signature", ""))):
+            return self.reply(401, {"error": "bad signature"})
+        if decision == "approve" and approval["code_required"] and b.get("display_code") != approval["display_code"]:
+            return self.reply(400, {"error": "wrong display code"})
+        approval["status"] = "approved" if decision == "approve" else "denied"
+        self.reply(200, None)
+
+    def sign_in_elsewhere(self, query):
+        """A sign-in of the account on another machine, waiting for this device's approval."""
+        b = self.body()
+        email = str(b.get("email", "")).lower()
+        if email not in self.state.accounts:
+            return self.reply(404, {"error": "no such account"})
+        nonce, code = secrets.token_urlsafe(12), "%02d" % secrets.randbelow(100)
+        product = b.get("product", "TYO Reach")
+        self.state.approvals[nonce] = {"email": email, "product": product, "display_code": code,
+                                       "code_required": bool(b.get("code_required")), "status": "pending"}
+        for device in self.state.push_devices.values():
+            if device["email"] == email:
+                self.state.fcm.setdefault(device["fcm_token"], []).append(
+                    {"type": b.get("type", "login_approval"), "nonce": nonce, "product": product,
+                     "code_required": "1" if b.get("code_required") else "0"})
+        self.reply(200, {"nonce": nonce, "display_code": code})
+
+    def approvals(self, query):
+        self.reply(200, self.state.approvals)
+
+    def fcm_messages(self, query):
+        self.reply(200, self.state.fcm.pop(query.get("token"), []))
+
+    def push_devices(self, query):
+        self.reply(200, self.state.push_devices)
+
     # ── Plain stand-ins for Google's account service and the run ──────────
     def google_id_token(self, query):
         email = str(self.body().get("email", "")).lower()
@@ -516,6 +650,12 @@ ROUTES = {
     ("POST", "/agent/dial"): Handler.agent_dial,
     ("POST", "/_stub/drop-streams"): Handler.drop_streams,
     ("POST", "/_stub/start-session"): Handler.start_session,
+    ("POST", "/api/auth/push/enroll"): Handler.push_enroll,
+    ("POST", "/api/auth/push/respond"): Handler.push_respond,
+    ("POST", "/_stub/sign-in-elsewhere"): Handler.sign_in_elsewhere,
+    ("GET", "/_stub/approvals"): Handler.approvals,
+    ("GET", "/_stub/push-devices"): Handler.push_devices,
+    ("GET", "/_fcm/messages"): Handler.fcm_messages,
 }
 
 

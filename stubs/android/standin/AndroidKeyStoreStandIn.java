@@ -117,7 +117,10 @@ public final class AndroidKeyStoreStandIn extends Provider {
         }
         @Override public KeyPair generateKeyPair() {
             try {
-                KeyPairGenerator g = KeyPairGenerator.getInstance("EC", "SunEC");
+                KeyPairGenerator g = null;
+                for (Provider p : Security.getProviders("KeyPairGenerator.EC")) {
+                    if (!(p instanceof AndroidKeyStoreStandIn)) { g = KeyPairGenerator.getInstance("EC", p); break; }
+                }
                 g.initialize(new ECGenParameterSpec("secp256r1"));
                 KeyPair pair = g.generateKeyPair();
                 if (alias != null) KEYS.put(alias, pair);

@@ -60,9 +60,8 @@ object Host {
         return conn.inputStream.bufferedReader().readText()
     }
 
-    fun editTextIn(root: View): EditText? = when (root) {
-        is EditText -> root
-        is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { editTextIn(root.getChildAt(it)) }
-        else -> null
-    }
+    /** A view and all views below it. */
+    fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+    fun editTextIn(root: View): EditText? = root.all().filterIsInstance<EditText>().firstOrNull()
 }
