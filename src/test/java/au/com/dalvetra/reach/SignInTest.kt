@@ -192,6 +192,7 @@ class SignInTest {
         main.switchToTab(R.id.nav_account)
         shadowLooperIdle()
         main.findViewById<View>(R.id.signOutRow).performClick()
+        assertEquals("au.com.dalvetra.reach.STOP", org.robolectric.Shadows.shadowOf(app).nextStartedService.action)
         assertTrue(main.isFinishing)
         assertEquals(LoginActivity::class.java.name, Host.nextStarted(main).component!!.className)
         Host.waitFor("prefs cleared") { Prefs.getApiKey(app) == null }
