@@ -42,8 +42,8 @@ public final class UsageFormat {
     }
 
     /**
-     * An empty list gives an em dash. The first default gateway wins, otherwise the one from g.f0;
-     * its region is used, then its name, and an em dash if x3.g.p1 rejects both.
+     * An empty list gives an em dash. The first default gateway wins, otherwise the first one;
+     * its region is used, then its name, and an em dash if both are blank.
      */
     public final String gatewayRegion(List<GatewayInfo> gateways) {
         if (gateways.isEmpty()) {
@@ -79,7 +79,7 @@ public final class UsageFormat {
     }
 
     /**
-     * Names that come out empty from x3.g.C1 are dropped. If the joined result fails x3.g.p1, the
+     * Names that come out empty once trimmed are dropped. If the joined result is blank, the
      * email is used instead, and "" when that is null.
      */
     public final String header(String username, String remoteDesktopUsername, String email, String keyTier) {
@@ -186,7 +186,7 @@ public final class UsageFormat {
 
     /**
      * preferredId 0 means no preference. Lookup order is exact id, then the first default gateway,
-     * then g.f0. An empty list gives null.
+     * then the first. An empty list gives null.
      */
     public final GatewayInfo pickGateway(List<GatewayInfo> gateways, int preferredId) {
         if (gateways.isEmpty()) {

@@ -11,7 +11,7 @@ public final class ValueMapper implements kotlin.jvm.functions.Function1<Object,
     @Override
     public final Object invoke(Object value) {
         // Kinds 0 to 2 expect a DomainRule. Any other kind returns the value only when it is a
-        // y3.p_2, and null otherwise.
+        // CoroutineDispatcher, and null otherwise.
         switch (kind) {
             case 0:
                 return DomainRoutingKt.formatRule((DomainRule) value);

@@ -5,7 +5,7 @@ import android.view.View;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Click listener for terminal buttons backed by a {@code p3.a_2} callback; {@code kind} selects
+ * Click listener for terminal buttons backed by a {@code Function0} callback; {@code kind} selects
  * the {@link TerminalActivity} handler.
  */
 public final class TerminalActionClickListener implements View.OnClickListener {
