@@ -63,13 +63,13 @@ class AccountFragment : Fragment() {
     fun openDashboard() = openUrl("https://portal.example/dashboard")
 
     fun signOut(ctx: Context) {
-            // The VPN is told to stop before the stored prefs are cleared and the login screen is
-            // shown.
-            val intent = Intent(ctx, TYOVpnService::class.java)
-                .setAction("au.com.dalvetra.reach.STOP")
-            ctx.startService(intent)
-            Prefs.clear(ctx)
-            (activity as? MainActivity)?.goToLogin()
+        // The VPN is told to stop before the stored prefs are cleared and the login screen is
+        // shown.
+        val intent = Intent(ctx, TYOVpnService::class.java)
+            .setAction("au.com.dalvetra.reach.STOP")
+        ctx.startService(intent)
+        Prefs.clear(ctx)
+        (activity as? MainActivity)?.goToLogin()
     }
 
     private fun render(view: View, info: ReachKeyInfo) {
@@ -152,8 +152,8 @@ class AccountFragment : Fragment() {
     }
 
     fun openPlanUpgrade(next: Plan) {
-                // The plan name is lowercased for the query, so "Pro" becomes plan=pro.
-                openUrl("https://portal.example/upgrade?plan=${next.name.lowercase()}")
+        // The plan name is lowercased for the query, so "Pro" becomes plan=pro.
+        openUrl("https://portal.example/upgrade?plan=${next.name.lowercase()}")
     }
 
     fun openUpgradePage() = openUrl("https://portal.example/upgrade")

@@ -140,14 +140,14 @@ class AppRoutingActivity : AppCompatActivity() {
         }
 
         fun onRowClick(entry: AppEntry) {
-                // Taps are ignored while routing is off; the stored selection stays as it is.
-                if (binding.modeOff.isChecked) return
-                // add returns false when the package is already present, so a tap toggles it.
-                if (!selected.add(entry.pkg)) selected.remove(entry.pkg)
-                // The whole set is stored on every tap.
-                Prefs.setSplitApps(this@AppRoutingActivity, selected)
-                dirty = true
-                notifyDataSetChanged()
+            // Taps are ignored while routing is off; the stored selection stays as it is.
+            if (binding.modeOff.isChecked) return
+            // add returns false when the package is already present, so a tap toggles it.
+            if (!selected.add(entry.pkg)) selected.remove(entry.pkg)
+            // The whole set is stored on every tap.
+            Prefs.setSplitApps(this@AppRoutingActivity, selected)
+            dirty = true
+            notifyDataSetChanged()
         }
     }
 }

@@ -81,36 +81,36 @@ class DomainRulesActivity : AppCompatActivity() {
     }
 
     fun onAddRuleClick(domainInput: EditText, spinner: Spinner) {
-            val domain = normalizeDomain(domainInput.text.toString())
-            if (domain == null) {
-                Toast.makeText(this, "Enter a valid domain (e.g. example.com)", Toast.LENGTH_SHORT).show()
-                return
-            }
-            val alreadyExists = rules.any { matchesDomain(domain, it) }
-            val limit = Prefs.getRuleLimit(this)
-            // A null limit means unlimited. Replacing a rule for an existing domain doesn't add a
-            // row, so it is not checked against the limit.
-            if (!alreadyExists && limit != null && rules.size >= limit) {
-                Toast.makeText(
-                    this,
-                    "Rule limit reached ($limit rules on your plan — upgrade for unlimited)",
-                    Toast.LENGTH_SHORT,
-                ).show()
-                return
-            }
-            // Spinner positions line up with DomainAction.entries because the adapter was built
-            // from that list in the same order.
-            val action = DomainAction.entries[spinner.selectedItemPosition]
-            // Replace any existing entry for the same domain.
-            rules.removeAll { matchesDomain(domain, it) }
-            rules.add(DomainRule(domain, action))
-            // This keeps at most one rule per domain and the list sorted by domain, which is the
-            // order the adapter shows.
-            rules.sortBy { it.domain }
-            persist()
-            domainInput.text.clear()
-            adapter.notifyDataSetChanged()
-            updateLimitUI()
+        val domain = normalizeDomain(domainInput.text.toString())
+        if (domain == null) {
+            Toast.makeText(this, "Enter a valid domain (e.g. example.com)", Toast.LENGTH_SHORT).show()
+            return
+        }
+        val alreadyExists = rules.any { matchesDomain(domain, it) }
+        val limit = Prefs.getRuleLimit(this)
+        // A null limit means unlimited. Replacing a rule for an existing domain doesn't add a
+        // row, so it is not checked against the limit.
+        if (!alreadyExists && limit != null && rules.size >= limit) {
+            Toast.makeText(
+                this,
+                "Rule limit reached ($limit rules on your plan — upgrade for unlimited)",
+                Toast.LENGTH_SHORT,
+            ).show()
+            return
+        }
+        // Spinner positions line up with DomainAction.entries because the adapter was built
+        // from that list in the same order.
+        val action = DomainAction.entries[spinner.selectedItemPosition]
+        // Replace any existing entry for the same domain.
+        rules.removeAll { matchesDomain(domain, it) }
+        rules.add(DomainRule(domain, action))
+        // This keeps at most one rule per domain and the list sorted by domain, which is the
+        // order the adapter shows.
+        rules.sortBy { it.domain }
+        persist()
+        domainInput.text.clear()
+        adapter.notifyDataSetChanged()
+        updateLimitUI()
     }
 
     private fun updateLimitUI() {
@@ -165,12 +165,12 @@ class DomainRulesActivity : AppCompatActivity() {
         }
 
         fun onDeleteRuleClick(rule: DomainRule) {
-                // Rules are removed by domain rather than by position. That is enough because each
-                // domain appears only once.
-                rules.removeAll { sameDomain(rule, it) }
-                persist()
-                notifyDataSetChanged()
-                updateLimitUI()
+            // Rules are removed by domain rather than by position. That is enough because each
+            // domain appears only once.
+            rules.removeAll { sameDomain(rule, it) }
+            persist()
+            notifyDataSetChanged()
+            updateLimitUI()
         }
     }
 

@@ -106,22 +106,22 @@ class GatewaysFragment : Fragment() {
     }
 
     fun onGatewayClick(ctx: Context, gw: GatewayInfo, gateways: List<GatewayInfo>) {
-                Prefs.setSelectedGatewayId(ctx, gw.id)
-                // A null url keeps the previously stored URL, whereas protocol and ws path are
-                // always overwritten, even with null.
-                gw.url?.let { Prefs.setGatewayUrl(ctx, it) }
-                Prefs.setGatewayProtocol(ctx, gw.protocol)
-                Prefs.setGatewayWsPath(ctx, gw.wsPath)
-                Prefs.setGatewayRegion(ctx, gw.region?.uppercase() ?: gw.name ?: "")
-                // Restart the running service so it picks up the new gateway
-                if (VpnStateHolder.isRunning.value) {
-                    ctx.startForegroundService(
-                        Intent(ctx, TYOVpnService::class.java).setAction("au.com.dalvetra.reach.START")
-                    )
-                }
-                // Redraws from the same captured list to move the check mark and badges to the new
-                // selection.
-                renderList(gateways)
+        Prefs.setSelectedGatewayId(ctx, gw.id)
+        // A null url keeps the previously stored URL, whereas protocol and ws path are
+        // always overwritten, even with null.
+        gw.url?.let { Prefs.setGatewayUrl(ctx, it) }
+        Prefs.setGatewayProtocol(ctx, gw.protocol)
+        Prefs.setGatewayWsPath(ctx, gw.wsPath)
+        Prefs.setGatewayRegion(ctx, gw.region?.uppercase() ?: gw.name ?: "")
+        // Restart the running service so it picks up the new gateway
+        if (VpnStateHolder.isRunning.value) {
+            ctx.startForegroundService(
+                Intent(ctx, TYOVpnService::class.java).setAction("au.com.dalvetra.reach.START")
+            )
+        }
+        // Redraws from the same captured list to move the check mark and badges to the new
+        // selection.
+        renderList(gateways)
     }
 
     private fun showEmptyText(ctx: Context, gateways: List<GatewayInfo>) {

@@ -407,17 +407,17 @@ class HomeFragment : Fragment() {
     }
 
     fun onGatewaySelected(ctx: Context, gateways: List<GatewayInfo>, dialog: DialogInterface, which: Int) {
-                val gw = gateways[which]
-                // These writes match renderGateway. Keep the two in step, or the label and the
-                // stored gateway will drift apart.
-                Prefs.setSelectedGatewayId(ctx, gw.id)
-                gw.url?.let { Prefs.setGatewayUrl(ctx, it) }
-                Prefs.setGatewayProtocol(ctx, gw.protocol)
-                Prefs.setGatewayWsPath(ctx, gw.wsPath)
-                Prefs.setGatewayRegion(ctx, gw.region?.uppercase() ?: gw.name ?: "")
-                gatewayValue.text = gw.region?.uppercase() ?: gw.name ?: "—"
-                if (VpnStateHolder.isRunning.value) startVpn()
-                dialog.dismiss()
+        val gw = gateways[which]
+        // These writes match renderGateway. Keep the two in step, or the label and the
+        // stored gateway will drift apart.
+        Prefs.setSelectedGatewayId(ctx, gw.id)
+        gw.url?.let { Prefs.setGatewayUrl(ctx, it) }
+        Prefs.setGatewayProtocol(ctx, gw.protocol)
+        Prefs.setGatewayWsPath(ctx, gw.wsPath)
+        Prefs.setGatewayRegion(ctx, gw.region?.uppercase() ?: gw.name ?: "")
+        gatewayValue.text = gw.region?.uppercase() ?: gw.name ?: "—"
+        if (VpnStateHolder.isRunning.value) startVpn()
+        dialog.dismiss()
     }
 
     private val routingModes = arrayOf("Rules (proxy blocked sites only)", "Direct (bypass proxy)", "Global (proxy everything)")
@@ -432,7 +432,7 @@ class HomeFragment : Fragment() {
     }
 
     fun onRoutingModeSelected(which: Int) {
-                modeValue.text = routingModes[which].split(" ").first().replaceFirstChar { it.uppercase() }
+        modeValue.text = routingModes[which].split(" ").first().replaceFirstChar { it.uppercase() }
     }
 
     fun showConnModeDialog() {
@@ -452,10 +452,10 @@ class HomeFragment : Fragment() {
     }
 
     fun selectConnMode(ctx: Context, values: List<String>, dialog: DialogInterface, which: Int) {
-                Prefs.setConnMode(ctx, values[which])
-                updateConnModeLabel()
-                if (VpnStateHolder.isRunning.value) startVpn()
-                dialog.dismiss()
+        Prefs.setConnMode(ctx, values[which])
+        updateConnModeLabel()
+        if (VpnStateHolder.isRunning.value) startVpn()
+        dialog.dismiss()
     }
 
     private fun updateConnModeLabel() {

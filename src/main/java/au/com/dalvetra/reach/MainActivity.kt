@@ -100,11 +100,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-            val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-            binding.fragmentContainer.updatePadding(top = bars.top)
-            binding.bottomNav.updatePadding(bottom = bars.bottom)
-            // The insets are returned unconsumed so child views still receive them.
-            return insets
+        val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+        binding.fragmentContainer.updatePadding(top = bars.top)
+        binding.bottomNav.updatePadding(bottom = bars.bottom)
+        // The insets are returned unconsumed so child views still receive them.
+        return insets
     }
 
     /**

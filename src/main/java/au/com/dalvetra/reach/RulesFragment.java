@@ -110,14 +110,14 @@ public final class RulesFragment extends Fragment {
     }
 
     void onChinaDirectChanged(Context ctx, View wrapper, boolean checked) {
-            Prefs.INSTANCE.setChinaDirect(ctx, checked);
-            // The fallback row is shown only while China direct is on.
-            wrapper.setVisibility(checked ? View.VISIBLE : View.GONE);
-            // Restarts only when the VPN is running; toggling while it is stopped just saves the
-            // preference.
-            if (Boolean.TRUE.equals(VpnStateHolder.INSTANCE.isRunning().getValue())) {
-                restartVpn();
-            }
+        Prefs.INSTANCE.setChinaDirect(ctx, checked);
+        // The fallback row is shown only while China direct is on.
+        wrapper.setVisibility(checked ? View.VISIBLE : View.GONE);
+        // Restarts only when the VPN is running; toggling while it is stopped just saves the
+        // preference.
+        if (Boolean.TRUE.equals(VpnStateHolder.INSTANCE.isRunning().getValue())) {
+            restartVpn();
+        }
     }
 
     /**

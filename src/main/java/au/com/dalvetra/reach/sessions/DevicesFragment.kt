@@ -165,15 +165,15 @@ class DevicesFragment : Fragment() {
     }
 
     fun onNewSessionConfirm(input: EditText, dialog: AlertDialog, host: RemoteHost) {
-            // Leading and trailing spaces are trimmed before validation and are never part of the
-            // session name.
-            val name = input.text.toString().trim()
-            if (!SessionNames.INSTANCE.isValid(name)) {
-                input.error = "Use 1-64 letters, digits, '_', '.', '-' (must start with a letter or digit)"
-                return
-            }
-            dialog.dismiss()
-            openTerminal(host, name)
+        // Leading and trailing spaces are trimmed before validation and are never part of the
+        // session name.
+        val name = input.text.toString().trim()
+        if (!SessionNames.INSTANCE.isValid(name)) {
+            input.error = "Use 1-64 letters, digits, '_', '.', '-' (must start with a letter or digit)"
+            return
+        }
+        dialog.dismiss()
+        openTerminal(host, name)
     }
 
     /** Asks the user to unlock Sessions, then refreshes. */
@@ -186,7 +186,7 @@ class DevicesFragment : Fragment() {
     }
 
     fun refreshAfterUnlock() {
-            viewLifecycleOwner.lifecycleScope.launch { refresh() }
+        viewLifecycleOwner.lifecycleScope.launch { refresh() }
     }
 
     /** Fetch + render, gated by the inactivity lock: while locked we never build rows — only a
