@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -66,7 +67,7 @@ class SessionsTest {
     }
 
     private fun terminal(agent: String, session: String, canControl: Boolean = true): TerminalActivity {
-        val caller = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val caller = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         TerminalActivity.launch(caller, agent, session, agent, canControl)
         val intent = shadowOf(caller).nextStartedActivity
         return Robolectric.buildActivity(TerminalActivity::class.java, intent).setup().get().also { opened += it }
@@ -137,6 +138,24 @@ class SessionsTest {
         for (key in listOf("Esc", "Tab", "←", "↑")) term.press(key)
         repeat(2) { term.press("Ctrl"); term.type("d") }   // Ctrl-D ends the line, then the input
         Host.waitFor("od output") { term.screen().replace(Regex(" +"), " ").contains("033 \\t 033 [ D 033 [ A") }
+    }
+
+    @Test
+    fun lockedTerminalShowsNothingUntilUnlockedThenSizesTheShell() {
+        SessionsLock.INSTANCE.setTimeoutMinutes(app, 5)
+        val term = terminal("ag-studio", "sized")
+        assertTrue(term.screen().contains("Terminal is locked.") && !term.screen().contains("Connecting"))
+        term.press("Unlock"); idle()
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully(); idle()
+        Host.waitFor("attached") { term.screen().contains("Read-only") }
+        term.press("Take control"); idle()   // unlocked just now: no second prompt
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
+        Host.waitFor("control") { term.screen().contains("In control") }
+        term.type("stty size")
+        val area = term.window.decorView.all().filterIsInstance<ScrollView>().single()
+        val output = area.getChildAt(0) as TextView
+        val fits = "${area.height / output.lineHeight} ${(area.width / output.paint.measureText("M")).toInt()}"
+        Host.waitFor("stty size $fits") { term.screen().lines().any { it.trim() == fits } }
     }
 
     @Test
