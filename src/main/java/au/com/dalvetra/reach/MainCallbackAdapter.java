@@ -6,8 +6,8 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
- * b needs a HomeFragment owner and j needs a MainActivity owner. The wrong one throws
- * ClassCastException.
+ * onActivityResult needs a HomeFragment owner and onApplyWindowInsets a MainActivity owner. The
+ * wrong one throws ClassCastException.
  */
 public final class MainCallbackAdapter implements OnApplyWindowInsetsListener, ActivityResultCallback<ActivityResult> {
     public final Object owner;

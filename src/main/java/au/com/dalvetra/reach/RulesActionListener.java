@@ -15,7 +15,7 @@ public final class RulesActionListener implements android.view.View.OnClickListe
     @Override
     public final void onClick(android.view.View view) {
         // Mode 0 opens domain rules and every other value opens app routing. The context stored at
-        // construction is passed along with the clicked view.
+        // construction is passed on.
         if (mode == 0) {
             android.content.Context context = this.context;
             fragment.openDomainRules(context);

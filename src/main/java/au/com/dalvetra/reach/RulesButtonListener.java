@@ -13,7 +13,7 @@ public final class RulesButtonListener implements android.view.View.OnClickListe
 
     /**
      * The mode is forwarded as an argument instead of being switched on here, so every mode
-     * reaches onModeChipClicked.
+     * reaches selectChip.
      */
     @Override
     public final void onClick(android.view.View view) {

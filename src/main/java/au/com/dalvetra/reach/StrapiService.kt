@@ -8,7 +8,7 @@ import retrofit2.http.POST
 import retrofit2.http.PUT
 
 /**
- * Retrofit endpoints taking a Continuation; paths are relative to the base URL. Authorization
+ * Retrofit suspend endpoints; paths are relative to the base URL. Authorization
  * values are sent exactly as the caller passes them.
  */
 interface StrapiService {

@@ -83,7 +83,6 @@ class PushApprovalTest {
         val device = JSONObject(Host.stub("GET", "_stub/push-devices")).getJSONObject(id.toString())
         assertEquals(FcmStandIn.TOKEN, device.getString("fcm_token"))
         assertEquals(DeviceKey.publicKeyB64(), device.getString("public_key"))
-        assertEquals(AuthRepositoryKt.TYO_REACH_BRAND_COLOR, PushPrefs.INSTANCE.accentColor(app))
     }
 
     @Test
@@ -92,6 +91,8 @@ class PushApprovalTest {
         val pending = signInElsewhere()
         val nonce = pending.getString("nonce")
         val screen = approvalScreen(nonce)
+        val approve = screen.window.decorView.all().filterIsInstance<Button>().first { it.text == "Approve" }
+        assertEquals(AuthRepositoryKt.TYO_REACH_BRAND_COLOR, approve.backgroundTintList!!.defaultColor)
         assertEquals("Sign-in approved.", screen.answer("Approve", pending.getString("display_code")))
         assertEquals("approved", status(nonce))
     }

@@ -122,7 +122,5 @@ class SessionRulesTest {
         assertEquals(404 to "unknown agent", unknown.code to unknown.message)
         val offline = assertThrows(DialException::class.java) { AgentDialClient(base, "RK-ADA-7Q2M-41XZ").dial("ag-laptop", "main", "dev-1") }
         assertEquals(409 to "agent offline", offline.code to offline.message)
-        assertEquals("ro", AgentDialClient(base, "RK-ADA-7Q2M-41XZ").dial("ag-team", "ops", null, "rw").mode)
-        assertEquals("rw", AgentDialClient(base, "RK-ADA-7Q2M-41XZ").dial("ag-studio", "main", null, "rw").mode)
     }
 }

@@ -12,7 +12,7 @@ public final class TerminalActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Kind 0 runs the accessory action and every other kind runs the bar action; both receive
-        // the stored callback and the clicked view.
+        // the stored callback.
         switch (kind) {
             case 0:
                 TerminalActivity.runAccessoryAction(callback);

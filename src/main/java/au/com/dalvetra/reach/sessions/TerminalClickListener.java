@@ -6,8 +6,8 @@ import android.view.View;
 public final class TerminalClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        // Kind 0 unlocks, 1 takes control, and any other value retries; all three receive the
-        // activity and the clicked view.
+        // Kind 0 unlocks, 1 takes control, and any other value retries; all three are the
+        // activity's own methods.
         switch (kind) {
             case 0:
                 activity.onUnlockClick();
