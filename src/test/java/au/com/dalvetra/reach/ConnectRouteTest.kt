@@ -131,6 +131,16 @@ class ConnectRouteTest {
     }
 
     @Test
+    fun accountWithNoRulesOfItsOwnShowsItsGatewayAndTheWhitelistBanner() {
+        val session = runBlocking { AuthRepository().loginWithPassword("corp@example.com", "approve me") }
+        Prefs.saveSession(app, session.apiKey, session.jwt)
+        val (main, _) = home()
+        Host.waitFor("banner") { main.findViewById<View>(R.id.restrictedBanner).visibility == View.VISIBLE }
+        assertEquals("AU", main.text(R.id.gatewayValue))
+        assertTrue(Prefs.getAccessRules(app)!!.contains("whitelist"))
+    }
+
+    @Test
     fun homeRowsOpenTheirDialogsScreensAndTabs() {
         val (main, home) = home()
         main.findViewById<View>(R.id.gatewayCard).performClick()
