@@ -346,9 +346,7 @@ class Handler(BaseHTTPRequestHandler):
             return self.reply(403, {"error": "no reach key for this account"})
         fields = ("key", "tier", "email", "first_name", "last_name", "bytes_used", "bytes_limit",
                   "gateways", "is_corporate", "user_rules", "access_rules")
-        # The whole record, as the store API sends it: lists the account holds none of are [].
-        me = {f: account.get(f, [] if f in ("gateways", "user_rules", "access_rules") else None) for f in fields}
-        self.reply(200, self.state.here({f: v for f, v in me.items() if v is not None}))
+        self.reply(200, self.state.here({f: account.get(f) for f in fields if f in account}))
 
     def policy(self, query):
         account = self.bearer_account()

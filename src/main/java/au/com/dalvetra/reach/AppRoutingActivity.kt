@@ -107,7 +107,8 @@ class AppRoutingActivity : AppCompatActivity() {
                     .sortedBy { it.label.lowercase() }
             }
             all = apps
-            shown = apps
+            // Filtered by whatever was typed into the search box while the list loaded.
+            applyFilter(binding.searchBox.text.toString())
             binding.loading.visibility = View.GONE
             // The adapter exists only after loading, so earlier filter calls find none to notify.
             binding.appList.adapter = AppAdapter()

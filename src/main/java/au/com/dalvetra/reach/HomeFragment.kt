@@ -298,14 +298,12 @@ class HomeFragment : Fragment() {
             VpnStateHolder.accountInfo.value = info
             VpnStateHolder.gateways.value = info.gateways
             renderGateway(info)
-            // Mirror user-added rules from the API
-            if (info.userRules.isNotEmpty()) {
-                val rules = info.userRules.mapNotNull { r ->
-                    val action = DomainAction.fromKey(r.action) ?: return@mapNotNull null
-                    DomainRule(r.host, action)
-                }
-                Prefs.setDomainRules(requireContext(), rules)
+            // Mirror user-added rules from the API; an empty list clears the local copy
+            val rules = info.userRules.mapNotNull { r ->
+                val action = DomainAction.fromKey(r.action) ?: return@mapNotNull null
+                DomainRule(r.host, action)
             }
+            Prefs.setDomainRules(requireContext(), rules)
             // Mirror IP access-control rules (whitelist/blacklist) from the API
             Prefs.setAccessRules(requireContext(), Gson().toJson(info.accessRules))
             renderRestrictedNotice(info)
@@ -322,6 +320,8 @@ class HomeFragment : Fragment() {
     private fun applyPolicy(policy: PolicyInfo) {
         val ctx = requireContext()
 
+        // What the tunnel reads from the policy, before it is overwritten
+        val before = Prefs.getCloudRules(ctx).toSet() to Prefs.getPolicyGateway(ctx)
         // Cloud rules -> DomainRule list
         val domainRules = policy.rules.mapNotNull { r ->
             val host = r.match.domain?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
@@ -336,8 +336,9 @@ class HomeFragment : Fragment() {
         // Gateway chosen by the policy
         Prefs.setPolicyGateway(ctx, policy.gateway)
 
-        // Restart a running tunnel so the new policy takes effect
-        if (VpnStateHolder.isRunning.value) startVpn()
+        // Restart a running tunnel only when its rules or gateway changed, so the new policy takes
+        // effect without cutting connections on every refetch
+        if (VpnStateHolder.isRunning.value && before != (Prefs.getCloudRules(ctx).toSet() to Prefs.getPolicyGateway(ctx))) startVpn()
 
         updateDomainRulesLabel()
     }

@@ -23,6 +23,7 @@ import au.com.dalvetra.reach.sessions.DevicesFragment
 import au.com.dalvetra.reach.sessions.Sessions
 import au.com.dalvetra.reach.sessions.SessionsAuthProvider
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
@@ -33,12 +34,13 @@ class MainActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityMainBinding
 
-    // Tabs are kept alive via show/hide so their state persists across switches.
-    private val homeFragment by lazy { HomeFragment() }
-    private val gatewaysFragment by lazy { GatewaysFragment() }
-    private val devicesFragment by lazy { DevicesFragment() }
-    private val activityFragment by lazy { ActivityFragment() }
-    private val accountFragment by lazy { AccountFragment() }
+    // Tabs are kept alive via show/hide so their state persists across switches. After a
+    // recreation the fragments the manager restored under their tags are used again.
+    private val homeFragment by lazy { supportFragmentManager.findFragmentByTag("home") ?: HomeFragment() }
+    private val gatewaysFragment by lazy { supportFragmentManager.findFragmentByTag("gateways") ?: GatewaysFragment() }
+    private val devicesFragment by lazy { supportFragmentManager.findFragmentByTag("devices") ?: DevicesFragment() }
+    private val activityFragment by lazy { supportFragmentManager.findFragmentByTag("activity") ?: ActivityFragment() }
+    private val accountFragment by lazy { supportFragmentManager.findFragmentByTag("account") ?: AccountFragment() }
 
     /** Swaps to a top-level tab by nav-menu item id. */
     fun switchToTab(navItemId: Int) {
@@ -86,7 +88,9 @@ class MainActivity : AppCompatActivity() {
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets -> applyWindowInsets(v, insets) }
 
         // Google sign-in completes here in the background; otherwise a saved api key is required.
+        // A recreated activity uses the session its sign-in saved rather than the token again.
         val idToken = intent.getStringExtra(EXTRA_GOOGLE_IDTOKEN)
+            ?.takeIf { savedInstanceState == null || Prefs.getApiKey(this) == null }
         when {
             idToken != null -> finishGoogleLoginInBackground(idToken, savedInstanceState)
             // goToLogin finishes this activity, so setupNav never runs without an api key.
@@ -109,7 +113,8 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Google sign-in only: finishes the login behind the auth overlay, then
-     * shows the shell or prompts for 2FA. Any failure sends the user back to login.
+     * shows the shell or prompts for 2FA. Any failure but a cancellation sends
+     * the user back to login.
      */
     private fun finishGoogleLoginInBackground(idToken: String, savedInstanceState: Bundle?) {
         // The shell stays hidden behind the overlay until sign-in completes. onSignedIn reverses
@@ -126,6 +131,8 @@ class MainActivity : AppCompatActivity() {
                         startTwoFA(done.challenge, savedInstanceState)
                 }
             } catch (e: Exception) {
+                // A cancelled sign-in (the activity was destroyed) is no failure to act on.
+                if (e is CancellationException) throw e
                 if (e is HttpException) {
                     val url = e.response()?.raw()?.request?.url?.toString()
                     // The error body is read inside its own try so a read failure can't replace
@@ -136,7 +143,7 @@ class MainActivity : AppCompatActivity() {
                 } else {
                     Log.e("TyoReach", "background auth failed: ${e.message}", e)
                 }
-                // Any failure, whether HTTP or not, sends the user back to login.
+                // Any other failure, whether HTTP or not, sends the user back to login.
                 goToLogin()
             }
         }
@@ -164,11 +171,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Shows Home on a fresh start (on restore the restored fragments are kept)
+     * Shows Home when it isn't added yet (on restore the restored fragments are kept)
      * and routes bottom-nav selections to the tabs.
      */
     private fun setupNav(savedInstanceState: Bundle?) {
-        if (savedInstanceState == null) showFragment(homeFragment, "home")
+        if (!homeFragment.isAdded) showFragment(homeFragment, "home")
 
         binding.bottomNav.setOnItemSelectedListener { item ->
             when (item.itemId) {
@@ -251,6 +258,7 @@ class MainActivity : AppCompatActivity() {
                 // login.
                 return@launch
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("TyoReach", "2fa email-request failed: ${e.message}")
                 "Couldn't send the email code — try again or use your authenticator."
             }
@@ -326,6 +334,7 @@ class MainActivity : AppCompatActivity() {
             } catch (_: TwoFAExpired) {
                 twoFAExpired()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("TyoReach", "2fa completion failed: ${e.message}", e)
                 showTwoFADialog(challenge, savedInstanceState, viaEmail, notice = "Something went wrong — try again.")
             }

@@ -3,11 +3,12 @@ package au.com.dalvetra.reach
 import com.google.gson.annotations.SerializedName
 
 /**
- * Only key is required. Usage defaults to zero, but the byte limit stays null when omitted.
- * Gateway and rule lists default to empty, and is_corporate defaults to false.
+ * Every field has a default, so Gson builds it through the no-argument constructor and an
+ * omitted field keeps its default: key reads as empty, usage as zero, the byte limit stays null,
+ * gateway and rule lists are empty, and is_corporate is false.
  */
 data class ReachKeyInfo(
-    @SerializedName("key")         val key: String,
+    @SerializedName("key")         val key: String = "",
     @SerializedName("tier")        val tier: String? = null,
     @SerializedName("email")       val email: String? = null,
     @SerializedName("first_name")  val firstName: String? = null,

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -65,8 +66,8 @@ class ConnectRouteTest {
         }
     }
 
-    private fun home(): Pair<MainActivity, HomeFragment> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun home(screen: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()): Pair<MainActivity, HomeFragment> {
+        val main = screen.get()
         val home = main.supportFragmentManager.findFragmentByTag("home") as HomeFragment
         Host.waitFor("account") { VpnStateHolder.accountInfo.value != null && Prefs.getRuleLimit(app) != null }
         return main to home
@@ -120,7 +121,8 @@ class ConnectRouteTest {
     @Test
     fun homeLoadsAccountAndPolicyAndPolicyRestartsRunningTunnel() {
         VpnStateHolder.isRunning.value = true
-        val (main, _) = home()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val (main, _) = home(screen)
         assertEquals("AU", main.text(R.id.gatewayValue))
         assertEquals(View.GONE, main.findViewById<View>(R.id.restrictedBanner).visibility)
         assertEquals(5, Prefs.getRuleLimit(app))
@@ -128,16 +130,26 @@ class ConnectRouteTest {
         assertEquals(listOf(DomainRule("news.example", DomainAction.DIRECT)), Prefs.getDomainRules(app))
         assertTrue(Prefs.getAccessRules(app)!!.contains("10.20.0.0/16"))
         Host.waitFor("restart") { shadowOf(app).peekNextStartedService()?.action == "au.com.dalvetra.reach.START" }
+
+        // Back on Home, the same policy is fetched again and leaves the running tunnel alone.
+        while (shadowOf(app).nextStartedService != null) Unit
+        Prefs.setRuleLimit(app, null)
+        screen.pause().resume()
+        Host.waitFor("policy again") { Prefs.getRuleLimit(app) == 5 }
+        assertNull(shadowOf(app).nextStartedService)
     }
 
     @Test
     fun accountWithNoRulesOfItsOwnShowsItsGatewayAndTheWhitelistBanner() {
         val session = runBlocking { AuthRepository().loginWithPassword("corp@example.com", "approve me") }
         Prefs.saveSession(app, session.apiKey, session.jwt)
+        Prefs.setDomainRules(app, listOf(DomainRule("gone.example", DomainAction.DIRECT)))
         val (main, _) = home()
-        Host.waitFor("banner") { main.findViewById<View>(R.id.restrictedBanner).visibility == View.VISIBLE }
-        assertEquals("AU", main.text(R.id.gatewayValue))
+        Host.waitFor("access rules") { Prefs.getAccessRules(app) != null }
         assertTrue(Prefs.getAccessRules(app)!!.contains("whitelist"))
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.restrictedBanner).visibility)
+        assertEquals(emptyList<DomainRule>(), Prefs.getDomainRules(app))
+        assertEquals("AU", main.text(R.id.gatewayValue))
     }
 
     @Test

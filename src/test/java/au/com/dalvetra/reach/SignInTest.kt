@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.BrowserStandIn
@@ -44,10 +45,12 @@ class SignInTest {
 
     private fun LoginActivity.error() = findViewById<TextView>(R.id.errorText)
 
-    private fun mainWithToken(email: String): MainActivity {
+    private fun mainWithToken(email: String) = screenWithToken(email).get()
+
+    private fun screenWithToken(email: String): ActivityController<MainActivity> {
         val token = GoogleAccountStandIn.idTokenFor(email)
         val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_GOOGLE_IDTOKEN, token)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
@@ -113,6 +116,38 @@ class SignInTest {
         assertEquals("RK-ADA-7Q2M-41XZ", Prefs.getApiKey(app))
         assertEquals(View.GONE, main.findViewById<View>(R.id.authOverlay).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.mainContent).visibility)
+    }
+
+    @Test
+    fun recreatedShellKeepsTheSavedSessionAndItsTabs() {
+        val screen = screenWithToken("ada@example.com")
+        Host.waitFor("background sign-in") { Prefs.getApiKey(app) != null }
+        screen.get().switchToTab(R.id.nav_gateways); shadowLooperIdle()
+
+        // Rotated later, when the launch intent's token is no longer accepted.
+        screen.get().intent.putExtra(MainActivity.EXTRA_GOOGLE_IDTOKEN, "expired")
+        val main = screen.recreate().get()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.mainContent).visibility)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.authOverlay).visibility)
+        main.switchToTab(R.id.nav_home); shadowLooperIdle()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>()
+        assertEquals(1, home.size)
+        assertTrue(home.single().isVisible)
+    }
+
+    @Test
+    fun closingTheScreenMidSignInNeitherReturnsToLoginNorOpensADialog() {
+        val signingIn = screenWithToken("ada@example.com")
+        signingIn.pause().stop().destroy(); shadowLooperIdle()
+        assertNull(Host.nextStarted(signingIn.get()))
+
+        val verifying = screenWithToken("ben@example.com")
+        Host.waitFor("2FA dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val asked = dialog()
+        Host.editTextIn(asked.window!!.decorView)!!.setText(Host.totp("JBSWY3DPEHPK3PXP"))
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); shadowLooperIdle()
+        verifying.pause().stop().destroy(); shadowLooperIdle()
+        assertTrue(ShadowDialog.getLatestDialog() === asked)
     }
 
     @Test

@@ -204,6 +204,7 @@ class DevicesFragment : Fragment() {
         val auth = Sessions.INSTANCE.auth
         val apiKey = auth?.apiKey()
         if (auth == null || apiKey.isNullOrBlank()) {
+            hasContent = false
             showStatus("Sign in to see your devices.")
             return
         }

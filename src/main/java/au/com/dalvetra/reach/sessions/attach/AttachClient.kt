@@ -122,6 +122,7 @@ internal class AttachClient(
             // A local close() may have landed during the dial — honour it.
             if (closedLocally) {
                 c.close()
+                listener.onClosed(null)
                 return
             }
             // The router is told an attach is starting before any output frame can reach it.
