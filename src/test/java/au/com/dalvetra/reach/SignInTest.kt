@@ -144,8 +144,7 @@ class SignInTest {
         val verifying = screenWithToken("ben@example.com")
         Host.waitFor("2FA dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val asked = dialog()
-        Host.editTextIn(asked.window!!.decorView)!!.setText(Host.totp("JBSWY3DPEHPK3PXP"))
-        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); shadowLooperIdle()
+        asked.enter(Host.totp("JBSWY3DPEHPK3PXP"))
         verifying.pause().stop().destroy(); shadowLooperIdle()
         assertTrue(ShadowDialog.getLatestDialog() === asked)
     }
