@@ -3,9 +3,9 @@ package au.com.dalvetra.reach;
 /** Runs a posted task on the log or login activity, chosen by {@code mode}. */
 public final class DeferredTask implements Runnable {
     public final int mode;
-    public final f.k_2 owner;
+    public final androidx.appcompat.app.AppCompatActivity owner;
 
-    public DeferredTask(f.k_2 owner, int mode) {
+    public DeferredTask(androidx.appcompat.app.AppCompatActivity owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
