@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -53,7 +52,7 @@ class AccountFragment : Fragment() {
             // A failed plan fetch becomes an empty list, which renderUpgrade turns into the
             // generic upgrade row.
             val plans = runCatching { repo.fetchPlans() }.getOrElse { emptyList() }
-            (VpnStateHolder.accountInfo as MutableStateFlow<ReachKeyInfo?>).value = info
+            VpnStateHolder.accountInfo.value = info
             // Publishing the info above also re-renders the account card through the collector;
             // only the upgrade row is drawn here.
             renderUpgrade(view, info.tier, plans)

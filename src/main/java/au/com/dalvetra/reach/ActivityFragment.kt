@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -53,7 +52,7 @@ class ActivityFragment : Fragment() {
     companion object {
         @JvmStatic
         fun clearLog() {
-            (VpnStateHolder.logEntries as MutableStateFlow<List<LogEntry>>).value = emptyList()
+            VpnStateHolder.logEntries.value = emptyList()
         }
     }
 }

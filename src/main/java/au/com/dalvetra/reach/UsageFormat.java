@@ -62,7 +62,7 @@ public final class UsageFormat {
             }
         }
         if (gateway == null) {
-            gateway = (GatewayInfo) CollectionsKt.firstOrNull(gateways);
+            gateway = CollectionsKt.firstOrNull(gateways);
         }
         String region = gateway.getRegion();
         String region2 = region;
@@ -204,8 +204,7 @@ public final class UsageFormat {
                 return gatewayInfoIsDefault;
             }
         }
-        GatewayInfo gatewayInfo1stOrNull = (GatewayInfo) CollectionsKt.firstOrNull(gateways);
-        return gatewayInfo1stOrNull;
+        return CollectionsKt.firstOrNull(gateways);
     }
 
     /**

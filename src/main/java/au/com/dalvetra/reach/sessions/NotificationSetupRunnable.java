@@ -39,7 +39,7 @@ public final class NotificationSetupRunnable implements Runnable {
                         // that change throws.
                         editor.putBoolean("proxy_notification_initialized", true);
                         editor.apply();
-                        NotificationManager nm = (NotificationManager) context.getSystemService(NotificationManager.class);
+                        NotificationManager nm = context.getSystemService(NotificationManager.class);
                         // When disabled, the delegate is cleared only if Google Play services
                         // currently holds it.
                         if (this.enabled == false) {

@@ -26,7 +26,7 @@ public final class AgentListKt {
             list = (List) EmptyList.INSTANCE;
         }
 
-        List<RemoteHost> agents = (List) list;
+        List<RemoteHost> agents = list;
         List<RemoteHost> result = new ArrayList<>();
 
         // Keep only agents that carry a usable id

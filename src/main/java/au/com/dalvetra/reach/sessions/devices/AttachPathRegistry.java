@@ -10,14 +10,14 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AttachPathRegistry {
    public static final AttachPathRegistry INSTANCE = new AttachPathRegistry();
-   private static final ConcurrentHashMap<String, AttachPath> paths = new ConcurrentHashMap();
+   private static final ConcurrentHashMap<String, AttachPath> paths = new ConcurrentHashMap<>();
 
    private AttachPathRegistry() {
    }
 
    public final AttachPath pathFor(String agentId) {
       // A null id, or an id never recorded, returns null.
-      return agentId != null ? (AttachPath)paths.get(agentId) : null;
+      return agentId != null ? paths.get(agentId) : null;
    }
 
    public final void record(String agentId, AttachPath path) {
