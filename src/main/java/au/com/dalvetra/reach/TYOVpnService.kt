@@ -86,7 +86,7 @@ class TYOVpnService : VpnService() {
             val (addr, bits) = rule.cidr!!.split("/").let { it[0] to (it.getOrNull(1)?.toInt() ?: 32) }
             builder.addRoute(InetAddress.getByName(addr), bits)
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             for (rule in rules.filter { it.type == "blacklist" }) {
                 val (addr, bits) = rule.cidr!!.split("/").let { it[0] to (it.getOrNull(1)?.toInt() ?: 32) }
                 builder.excludeRoute(IpPrefix(InetAddress.getByName(addr), bits))

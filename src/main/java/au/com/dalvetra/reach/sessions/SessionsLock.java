@@ -130,7 +130,7 @@ public final class SessionsLock {
     private boolean canAuthenticate(Context ctx) {
         BiometricManager bm = BiometricManager.from(ctx);
         // Any nonzero status counts as no usable authenticator.
-        return bm.canAuthenticate(BIO_OR_CREDENTIAL) == 0; // BIOMETRIC_SUCCESS
+        return bm.canAuthenticate(BIO_OR_CREDENTIAL) == BiometricManager.BIOMETRIC_SUCCESS;
     }
 
 
@@ -165,7 +165,7 @@ public final class SessionsLock {
 
         // The biometric prompt needs an Executor for callback dispatch: the activity's main
         // executor on API 28+, otherwise one over the activity's main-looper Handler.
-        Executor exec = Build.VERSION.SDK_INT >= 28 ? ContextCompat.getMainExecutor(activity) : new Handler(
+        Executor exec = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? ContextCompat.getMainExecutor(activity) : new Handler(
                 activity.getMainLooper())::post;
 
         if (exec == null) {
@@ -184,5 +184,6 @@ public final class SessionsLock {
 
 
     /** BIOMETRIC_WEAK | DEVICE_CREDENTIAL. */
-    private static final int BIO_OR_CREDENTIAL = (255 | 32768);
+    private static final int BIO_OR_CREDENTIAL =
+            BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL;
 }

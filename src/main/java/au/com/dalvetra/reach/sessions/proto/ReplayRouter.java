@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts in replay mode, so output before the first boundary is held back. onFrame matches STDOUT
- * and REPLAY_BOUNDARY by their literal values 3 and 5.
+ * and REPLAY_BOUNDARY.
  */
 public final class ReplayRouter {
    private final TerminalSink sink;
@@ -29,9 +29,9 @@ public final class ReplayRouter {
 
    public final void onFrame(Frame frame) throws IOException {
       Intrinsics.checkNotNullParameter(frame, "frame");
-      // Frame types other than 3 and 5 are ignored.
+      // Other frame types are ignored.
       switch(frame.getType()) {
-      case 3:
+      case FrameType.STDOUT:
          // Output is buffered until the replay boundary arrives
          if (this.replaying) {
             this.buf.write(frame.getPayload());
@@ -39,7 +39,7 @@ public final class ReplayRouter {
             this.sink.append(frame.getPayload());
          }
          break;
-      case 5:
+      case FrameType.REPLAY_BOUNDARY:
          this.replaying = false;
          TerminalSink target = this.sink;
          // A boundary with nothing buffered, or a repeated boundary, repaints with an empty array.
