@@ -30,14 +30,9 @@ public final class HomeDialogListener implements android.content.DialogInterface
         // The list is held by reference, so edits made after construction are seen when a choice
         // is clicked.
         if (mode == 0) {
-            android.content.Context context = this.context;
-            java.util.List items = this.items;
             this.fragment.selectConnMode(context, items, dialog, which);
         } else {
-            android.content.Context context = this.context;
-            java.util.List items = this.items;
-            HomeFragment fragment = this.fragment;
-            fragment.onGatewaySelected(context, items, dialog, which);
+            this.fragment.onGatewaySelected(context, items, dialog, which);
         }
     }
 }

@@ -24,12 +24,8 @@ public final class MainDialogListener implements android.content.DialogInterface
         // Challenge and extras are the ones captured at construction. Mode 0 picks the
         // authenticator handler; any other value picks the email code handler.
         if (mode == 0) {
-            au.com.dalvetra.id.TwoFAChallenge challenge = this.challenge;
-            android.os.Bundle extras = this.extras;
             activity.showTwoFADialog(challenge, extras, false, null);
         } else {
-            au.com.dalvetra.id.TwoFAChallenge challenge = this.challenge;
-            android.os.Bundle extras = this.extras;
             activity.switchToEmailOtp(challenge, extras);
         }
     }

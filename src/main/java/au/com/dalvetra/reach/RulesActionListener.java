@@ -17,10 +17,8 @@ public final class RulesActionListener implements android.view.View.OnClickListe
         // Mode 0 opens domain rules and every other value opens app routing. The context stored at
         // construction is passed on.
         if (mode == 0) {
-            android.content.Context context = this.context;
             fragment.openDomainRules(context);
         } else {
-            android.content.Context context = this.context;
             fragment.openAppRouting(context);
         }
     }

@@ -17,8 +17,6 @@ public final class RulesButtonListener implements android.view.View.OnClickListe
      */
     @Override
     public final void onClick(android.view.View view) {
-        java.util.List items = this.items;
-        android.content.Context context = this.context;
         RulesFragment.selectChip(items, context, mode);
     }
 }

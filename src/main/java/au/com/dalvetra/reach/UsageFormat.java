@@ -123,7 +123,7 @@ public final class UsageFormat {
     }
 
     /**
-     * Returns the first plan, in the order built at 287, whose sortOrder is greater than the
+     * Returns the first plan, in sortOrder order, whose sortOrder is greater than the
      * current plan's. It returns null when the current plan is last or the list is empty.
      */
     public final Plan nextPlan(List<Plan> plans, String currentName) {
@@ -220,11 +220,9 @@ public final class UsageFormat {
             return "Free";
         }
         if (tier.length() > 0) {
-            char cCharAt = tier.charAt(0);
             StringBuilder sb = new StringBuilder();
-            sb.append(Character.toUpperCase(cCharAt));
-            String strSubstring = tier.substring(1);
-            sb.append(strSubstring);
+            sb.append(Character.toUpperCase(tier.charAt(0)));
+            sb.append(tier.substring(1));
             tier = sb.toString();
         }
         return tier;

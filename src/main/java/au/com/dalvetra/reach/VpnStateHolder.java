@@ -63,12 +63,10 @@ public final class VpnStateHolder {
 
     /** Prepends the entry and keeps the newest 200 entries. */
     public static void appendLog(LogEntry entry) {
-        MutableStateFlow<List<LogEntry>> logEntries = VpnStateHolder.logEntries;
         List<LogEntry> entryList = kotlin.collections.CollectionsKt.listOf(entry);
-        MutableStateFlow<List<LogEntry>> state = logEntries;
         // Reads the current list and stores a newly built one; the existing list object is never
         // modified in place here.
-        state.setValue(kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.plus(entryList, (Iterable<LogEntry>) state.getValue()), 200));
+        logEntries.setValue(kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.plus(entryList, (Iterable<LogEntry>) logEntries.getValue()), 200));
     }
 
     /**
