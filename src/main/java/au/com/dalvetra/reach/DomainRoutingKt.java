@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 public final class DomainRoutingKt {
     public static CharSequence formatRule(DomainRule rule) {
-        return buildDomainRulesFile$lambda$1(rule);
+        return ruleLine(rule);
     }
 
     public static final String buildDomainRulesFile(List<DomainRule> rules) {
@@ -19,7 +19,7 @@ public final class DomainRoutingKt {
     /**
      * Formats a rule as key, then a space, then domain, for example "block ads.example.com".
      */
-    private static final CharSequence buildDomainRulesFile$lambda$1(DomainRule it) {
+    private static final CharSequence ruleLine(DomainRule it) {
         StringBuilder sb2 = new StringBuilder();
         sb2.append(it.getAction().getKey());
         sb2.append(" ");

@@ -13,13 +13,13 @@ public final class ApprovalClickListener implements View.OnClickListener {
     public final int mode;
     public final ApprovalActivity activity;
     public final String nonce;
-    public final Ref.ObjectRef<EditText> handler;
+    public final Ref.ObjectRef<EditText> codeField;
 
-    public ApprovalClickListener(ApprovalActivity approvalActivity, String nonce, Ref.ObjectRef<EditText> handler, int mode) {
+    public ApprovalClickListener(ApprovalActivity approvalActivity, String nonce, Ref.ObjectRef<EditText> codeField, int mode) {
         this.mode = mode;
         this.activity = approvalActivity;
         this.nonce = nonce;
-        this.handler = handler;
+        this.codeField = codeField;
     }
 
     @Override
@@ -27,14 +27,10 @@ public final class ApprovalClickListener implements View.OnClickListener {
         // Every mode other than 0 falls to deny, so an unexpected value never approves.
         switch (this.mode) {
             case 0:
-                String approveNonce = this.nonce;
-                Ref.ObjectRef<EditText> approveHandler = this.handler;
-                this.activity.onApproveClick(approveNonce, approveHandler);
+                this.activity.onApproveClick(this.nonce, this.codeField);
                 return;
             default:
-                String denyNonce = this.nonce;
-                Ref.ObjectRef<EditText> denyHandler = this.handler;
-                this.activity.onDenyClick(denyNonce, denyHandler);
+                this.activity.onDenyClick(this.nonce, this.codeField);
                 return;
         }
     }
