@@ -123,7 +123,7 @@ public final class UsageFormat {
     }
 
     /**
-     * Returns the first plan, in sortOrder order, whose sortOrder is greater than the
+     * Returns the first plan, by ascending sortOrder, whose sortOrder is greater than the
      * current plan's. It returns null when the current plan is last or the list is empty.
      */
     public final Plan nextPlan(List<Plan> plans, String currentName) {
