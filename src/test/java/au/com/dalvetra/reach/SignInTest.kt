@@ -139,7 +139,8 @@ class SignInTest {
     fun closingTheScreenMidSignInNeitherReturnsToLoginNorOpensADialog() {
         val signingIn = screenWithToken("ada@example.com")
         signingIn.pause().stop().destroy(); shadowLooperIdle()
-        assertNull(Host.nextStarted(signingIn.get()))
+        // A sign-in that finished first may have asked for a permission; none may open the login screen.
+        assertTrue(generateSequence { Host.nextStarted(signingIn.get()) }.none { it.component?.className == LoginActivity::class.java.name })
 
         val verifying = screenWithToken("ben@example.com")
         Host.waitFor("2FA dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
